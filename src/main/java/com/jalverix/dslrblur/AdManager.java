@@ -8,7 +8,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.l;
 import com.google.android.gms.ads.z.a;
 import com.google.android.gms.ads.z.b;
@@ -30,7 +30,7 @@ public class AdManager {
     }
 
     public void loadAdMobAd(Context context) {
-        f_2 adRequest = new f_2.a().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         a.a(context, context.getString(R.string.admob_interstitial_id), adRequest,
                 new b() {
                     @Override

@@ -30,8 +30,9 @@ import java.util.Date;
 
 import blur.image.util.BitmapBlur;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.e.d;
-import jp.co.cyberagent.android.gpuimage.e.e_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBilateralBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBoxBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
 
 /**
  * Editor screen. It shows the cropped image scaled to the screen and lets the user paint blur over
@@ -89,13 +90,13 @@ public class BlurActivity extends AppCompatActivity
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             blurImageView.showCursor();
             gpuImage = new GPUImage(BlurActivity.this);
-            gpuImage.g(originalBitmap);
-            d blur = new d();
+            gpuImage.setImage(originalBitmap);
+            GPUImageGaussianBlurFilter blur = new GPUImageGaussianBlurFilter();
 
-            blur.y(progress);
-            gpuImage.f(blur);
+            blur.setBlurSize(progress);
+            gpuImage.setFilter(blur);
 
-            blurImageView.applyBlurShader(gpuImage.b());
+            blurImageView.applyBlurShader(gpuImage.getBitmapWithFilterApplied());
         }
 
         @Override
@@ -118,13 +119,13 @@ public class BlurActivity extends AppCompatActivity
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             blurImageView.showCursor();
             gpuImage = new GPUImage(BlurActivity.this);
-            gpuImage.g(originalBitmap);
-            jp.co.cyberagent.android.gpuimage.e.a blur = new jp.co.cyberagent.android.gpuimage.e.a();
+            gpuImage.setImage(originalBitmap);
+            GPUImageBoxBlurFilter blur = new GPUImageBoxBlurFilter();
 
-            blur.y(progress);
-            gpuImage.f(blur);
+            blur.setBlurSize(progress);
+            gpuImage.setFilter(blur);
 
-            blurImageView.applyBlurShader(gpuImage.b());
+            blurImageView.applyBlurShader(gpuImage.getBitmapWithFilterApplied());
         }
 
         @Override
@@ -146,13 +147,13 @@ public class BlurActivity extends AppCompatActivity
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             blurImageView.showCursor();
             gpuImage = new GPUImage(BlurActivity.this);
-            gpuImage.g(originalBitmap);
-            e_2 blur = new e_2();
+            gpuImage.setImage(originalBitmap);
+            GPUImageBilateralBlurFilter blur = new GPUImageBilateralBlurFilter();
 
-            blur.q(progress);
-            gpuImage.f(blur);
+            blur.setDistanceNormalizationFactor(progress);
+            gpuImage.setFilter(blur);
 
-            blurImageView.applyBlurShader(gpuImage.b());
+            blurImageView.applyBlurShader(gpuImage.getBitmapWithFilterApplied());
         }
 
         @Override
@@ -401,10 +402,10 @@ public class BlurActivity extends AppCompatActivity
     public void onBackPressed() {
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.k("Really Exit?");
-        dialog.f("Are you sure you want to exit?");
-        dialog.g(android.R.string.no, null);
-        dialog.i(android.R.string.yes, new DialogInterface.OnClickListener() {
+        dialog.setTitle("Really Exit?");
+        dialog.setMessage("Are you sure you want to exit?");
+        dialog.setNegativeButton(android.R.string.no, null);
+        dialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
@@ -414,7 +415,7 @@ public class BlurActivity extends AppCompatActivity
                 Intent intent = new Intent(BlurActivity.this,MainActivity.class);
                 startActivity(intent);
             }
-        }).a().show();
+        }).create().show();
     }
 
     // Time of the last accepted click; clicks within a second of it are ignored
@@ -483,11 +484,11 @@ public class BlurActivity extends AppCompatActivity
                 // below.
                 intensitySeekBar.setMax(30);
                 gpuImage = new GPUImage(BlurActivity.this);
-                gpuImage.g(originalBitmap);
-                d blurOne = new d();
-                blurOne.y(intensitySeekBar.getProgress());
-                gpuImage.f(blurOne);
-                blurImageView.applyBlurShader(gpuImage.b());
+                gpuImage.setImage(originalBitmap);
+                GPUImageGaussianBlurFilter blurOne = new GPUImageGaussianBlurFilter();
+                blurOne.setBlurSize(intensitySeekBar.getProgress());
+                gpuImage.setFilter(blurOne);
+                blurImageView.applyBlurShader(gpuImage.getBitmapWithFilterApplied());
 
                 if(intensityLayout.getVisibility() == View.GONE)
                     intensityLayout.setVisibility(View.VISIBLE);
@@ -512,18 +513,18 @@ public class BlurActivity extends AppCompatActivity
                 // A progress above 50 left from the first style is clamped to 50 here.
                 intensitySeekBar.setMax(50);
                 gpuImage = new GPUImage(BlurActivity.this);
-                gpuImage.g(originalBitmap);
-                e_2 blurThree = new e_2();
+                gpuImage.setImage(originalBitmap);
+                GPUImageBilateralBlurFilter blurThree = new GPUImageBilateralBlurFilter();
 
-                blurThree.q(intensitySeekBar.getProgress());
-                gpuImage.f(blurThree);
+                blurThree.setDistanceNormalizationFactor(intensitySeekBar.getProgress());
+                gpuImage.setFilter(blurThree);
                 if(intensityLayout.getVisibility() == View.GONE)
                     intensityLayout.setVisibility(View.VISIBLE);
                 else
                     intensityLayout.setVisibility(View.GONE);
 
 
-                blurImageView.applyBlurShader(gpuImage.b());
+                blurImageView.applyBlurShader(gpuImage.getBitmapWithFilterApplied());
                 brushSizeLayout.setVisibility(View.GONE);
 
                 FileUtils.forceGc();
@@ -538,17 +539,17 @@ public class BlurActivity extends AppCompatActivity
                 intensitySeekBar.setOnSeekBarChangeListener(typeTwoSeekListener);
                 intensitySeekBar.setMax(30);
                 gpuImage = new GPUImage(BlurActivity.this);
-                gpuImage.g(originalBitmap);
-                jp.co.cyberagent.android.gpuimage.e.a blurTwo = new jp.co.cyberagent.android.gpuimage.e.a();
+                gpuImage.setImage(originalBitmap);
+                GPUImageBoxBlurFilter blurTwo = new GPUImageBoxBlurFilter();
 
-                blurTwo.y(intensitySeekBar.getProgress());
-                gpuImage.f(blurTwo);
+                blurTwo.setBlurSize(intensitySeekBar.getProgress());
+                gpuImage.setFilter(blurTwo);
                 if(intensityLayout.getVisibility() == View.GONE)
                     intensityLayout.setVisibility(View.VISIBLE);
                 else
                     intensityLayout.setVisibility(View.GONE);
 
-                blurImageView.applyBlurShader(gpuImage.b());
+                blurImageView.applyBlurShader(gpuImage.getBitmapWithFilterApplied());
                 brushSizeLayout.setVisibility(View.GONE);
                 FileUtils.forceGc();
 

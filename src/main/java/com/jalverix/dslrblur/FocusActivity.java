@@ -29,6 +29,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Date;
 
+import blur.image.util.BitmapBlur;
+
 /**
  * Shows the sharp and blurred image layered through BlurOverlayView. Done saves the composite to
  * "Temp" and passes it to FiltersActivity.
@@ -68,7 +70,7 @@ public class FocusActivity extends AppCompatActivity implements View.OnClickList
         float intensity = (float) progress;
         int radius = (int) intensity;
 
-        blurredBitmap = g.a.a.a.a(sourceBitmap,radius );
+        blurredBitmap = BitmapBlur.blur(sourceBitmap,radius );
 
         // blurView is detached before it is added again, because a view can have only one parent
         // and addView throws if it still has one.
@@ -134,12 +136,12 @@ public class FocusActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * prepareForCapture runs before the view is drawn. The temp folder is cleared before the new
+     * hideOverlay runs before the view is drawn. The temp folder is cleared before the new
      * file is written, not after. This activity finishes once FiltersActivity is started.
      */
     public void saveAndShowFilters() {
 
-        blurView.prepareForCapture();
+        blurView.hideOverlay();
         FileUtils.deleteTempFolder();
         try {
             Bitmap rootViewBitmap = captureRootView();
@@ -221,7 +223,7 @@ public class FocusActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_focus);
         // These are static settings, so they stay in effect for later screens.
         AppConstants.showWatermark = true;
-        AppConstants.shapeSelection = 1;
+        AppConstants.colorSelection = 1;
         metrics = this.getResources().getDisplayMetrics();
         density = getResources().getDisplayMetrics().density;
         width = metrics.widthPixels;
@@ -232,7 +234,7 @@ public class FocusActivity extends AppCompatActivity implements View.OnClickList
         rootLayout = (RelativeLayout) findViewById(R.id.rl_root);
         sourceBitmap = BitmapFactory.decodeFile(path);
         sourceBitmap = FileUtils.scaleToFit(sourceBitmap, width, height);
-        blurredBitmap = g.a.a.a.a(sourceBitmap,60);
+        blurredBitmap = BitmapBlur.blur(sourceBitmap,60);
         blurView = new BlurOverlayView(this);
         blurView.setImage(blurredBitmap);
 

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import g.c.a.a.d;
+import com.vorlonsoft.android.rate.AppRate;
 
 /**
  * Home screen. Each editing button sets selectedMode before the picker opens, and the picked image
@@ -215,13 +215,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.btn_share).setOnClickListener(this);
         findViewById(R.id.btn_rate).setOnClickListener(this);
 
-        d config = d.v(this);
-        config.m((byte) 2);
-        config.n((byte) 3);
-        config.o((byte) 1);
-        config.p((byte) 1);
-        config.l();
-        d.u(this);
+        AppRate config = AppRate.with(this);
+        config.setInstallDays((byte) 2);
+        config.setLaunchTimes((byte) 3);
+        config.setRemindInterval((byte) 1);
+        config.setRemindLaunchesNumber((byte) 1);
+        config.monitor();
+        AppRate.showRateDialogIfMeetsConditions(this);
 
 
     }

@@ -41,7 +41,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Date;
 
-import image.blur.util.BlurUtils;
+import blur.image.util.BitmapBlur;
 
 public class ShapeBlurActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -97,7 +97,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
      * after the blur.
      */
     public void updateBlurIntensity() {
-        blurredBitmap = BlurUtils.blur(originalBitmap, (int) ((float) (intensitySeekBar.getProgress())));
+        blurredBitmap = BitmapBlur.blur(originalBitmap, (int) ((float) (intensitySeekBar.getProgress())));
         // A View can have only one parent, so blurView must be removed before it is added again.
         // If both flags are equal, neither branch runs and the overlay stays removed.
         canvasContainer.removeAllViews();
@@ -303,7 +303,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         originalBitmap = FileUtils.scaleToFit(originalBitmap, screenWidth, availableHeight);
         // The first blur uses a fixed radius of 60. The seek bar's value applies only after its
         // first release.
-        blurredBitmap = BlurUtils.blur(originalBitmap, 60);
+        blurredBitmap = BitmapBlur.blur(originalBitmap, 60);
         blurView = new ShapeView(this);
         blurView.setSourceBitmap(blurredBitmap);
         rootLayout = findViewById(R.id.rl_root);

@@ -15,9 +15,9 @@ import com.jalverix.dslrblur.api.ApiService;
 import com.jalverix.dslrblur.api.RetrofitClient;
 import com.jalverix.dslrblur.api.VersionResponse;
 
-import j.d;
-import j.f_2;
-import j.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class SplashActivity extends AppCompatActivity {
     RelativeLayout updateLayout;
@@ -30,21 +30,21 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public void checkVersion() {
-        // Only a 200 from b() is acted on. Any other value, or a call to the failure callback,
+        // Only a 200 from code() is acted on. Any other value, or a call to the failure callback,
         // leaves the splash screen showing with no further action.
-        RetrofitClient.getRetrofit().b(ApiService.class).fetchIndex().X(new f_2<VersionResponse>() {
+        RetrofitClient.getRetrofit().create(ApiService.class).fetchIndex().enqueue(new Callback<VersionResponse>() {
             @Override
-            public void a(d<VersionResponse> call, t<VersionResponse> response) {
-                if (response.b() == 200) {
+            public void onResponse(Call<VersionResponse> call, Response<VersionResponse> response) {
+                if (response.code() == 200) {
                     // The app key is stored before onVersionResult, so it is already set by the
                     // time MainActivity is opened from here.
-                    PhotoApp.getInstance().setAppKey(response.a().getAppKey());
-                    onVersionResult(response.a().getStatus(), response.a().getVersion());
+                    PhotoApp.getInstance().setAppKey(response.body().getAppKey());
+                    onVersionResult(response.body().getStatus(), response.body().getVersion());
                 }
             }
 
             @Override
-            public void b(d<VersionResponse> call, Throwable t) {
+            public void onFailure(Call<VersionResponse> call, Throwable t) {
 
             }
         });

@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Date;
 
-import g.a.a.a;
+import blur.image.util.BitmapBlur;
 
 /**
  * Shows one bitmap in bottomImage and the other in a ShapeView layered above it. Toggling swaps
@@ -94,7 +94,7 @@ public class TemplateActivity extends AppCompatActivity implements View.OnClickL
      * parent.
      */
     public void updateBlurIntensity() {
-        blurredBitmap = a.a(originalBitmap, intensitySeek.getProgress());
+        blurredBitmap = BitmapBlur.blur(originalBitmap, intensitySeek.getProgress());
         containerLayout.removeAllViews();
         if (showOriginal && !showBlurred) {
             bottomImage.setImageBitmap(originalBitmap);
@@ -199,10 +199,10 @@ public class TemplateActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onBackPressed() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.k("Really Exit?");
-        builder.f("Are you sure you want to exit?");
-        builder.g(android.R.string.no, null);
-        builder.i(android.R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setTitle("Really Exit?");
+        builder.setMessage("Are you sure you want to exit?");
+        builder.setNegativeButton(android.R.string.no, null);
+        builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
@@ -213,7 +213,7 @@ public class TemplateActivity extends AppCompatActivity implements View.OnClickL
                 startActivity(intent);
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override
@@ -288,7 +288,7 @@ public class TemplateActivity extends AppCompatActivity implements View.OnClickL
         originalBitmap = BitmapFactory.decodeStream(iStream);
         originalBitmap = FileUtils.scaleToFit(originalBitmap, viewWidth, viewHeight);
         // The initial blur strength is fixed at 60 until the seek bar is first released.
-        blurredBitmap = a.a(originalBitmap, 60);
+        blurredBitmap = BitmapBlur.blur(originalBitmap, 60);
 
         blurView = new ShapeView(this);
         blurView.setSourceBitmap(blurredBitmap);

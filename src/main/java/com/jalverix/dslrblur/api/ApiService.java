@@ -1,15 +1,15 @@
 package com.jalverix.dslrblur.api;
 
-import j.a0.o;
-import j.d;
+import retrofit2.Call;
+import retrofit2.http.POST;
 
 /**
  * Its single call returns the parsed VersionResponse.
  */
 public interface ApiService {
 
-    @o("index.php")
-    d<VersionResponse> fetchIndex();
+    @POST("index.php")
+    Call<VersionResponse> fetchIndex();
 
 
 }

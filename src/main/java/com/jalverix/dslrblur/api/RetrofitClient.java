@@ -2,36 +2,37 @@ package com.jalverix.dslrblur.api;
 
 import com.jalverix.dslrblur.util.AppConstants;
 
-import h.d0;
+import okhttp3.OkHttpClient;
 
-import j.u;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
 public class RetrofitClient {
 
-    public static u retrofitInstance;
+    public static Retrofit retrofitInstance;
 
     /**
      * Built on the first call and cached in the static field. Later calls return that same
      * instance, so changing AppConstants.baseUrl afterwards has no effect.
      */
-    public static u getRetrofit() {
+    public static Retrofit getRetrofit() {
         if (retrofitInstance == null) {
-            d0.b clientForLogging = new d0().u();
+            OkHttpClient.Builder clientForLogging = new OkHttpClient().newBuilder();
 
             // 60 second timeouts
-            clientForLogging.b(60, TimeUnit.SECONDS);
-            clientForLogging.c(60, TimeUnit.SECONDS);
-            clientForLogging.d(60, TimeUnit.SECONDS);
+            clientForLogging.connectTimeout(60, TimeUnit.SECONDS);
+            clientForLogging.readTimeout(60, TimeUnit.SECONDS);
+            clientForLogging.writeTimeout(60, TimeUnit.SECONDS);
 
-            d0 client=clientForLogging.a();
+            OkHttpClient client=clientForLogging.build();
 
-            u.b builder = new u.b();
-            builder.b(AppConstants.baseUrl);
-            builder.f(client);
-            builder.a(j.z.a.a.f());
-            retrofitInstance = builder.d();
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.baseUrl(AppConstants.baseUrl);
+            builder.client(client);
+            builder.addConverterFactory(GsonConverterFactory.create());
+            retrofitInstance = builder.build();
         }
 
         return retrofitInstance;

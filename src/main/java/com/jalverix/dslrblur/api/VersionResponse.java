@@ -1,31 +1,34 @@
 package com.jalverix.dslrblur.api;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 public class VersionResponse {
 
-    @g.b.d.v.a
-    @g.b.d.v.c("ver")
+    @Expose
+    @SerializedName("ver")
     private String ver;
 
-    @g.b.d.v.a
-    @g.b.d.v.c("success")
+    @Expose
+    @SerializedName("success")
     private Integer success;
 
-    @g.b.d.v.a
-    @g.b.d.v.c("fbid")
+    @Expose
+    @SerializedName("fbid")
     private String fbid;
 
-    public String getFbid() {
+    public String getAppKey() {
         return fbid;
     }
 
     /**
      * This is a boxed Integer that stays null if never set, so check it before unboxing.
      */
-    public Integer getSuccess() {
+    public Integer getStatus() {
         return success;
     }
 
-    public String getVer() {
+    public String getVersion() {
         return ver;
     }
 }

@@ -1,0 +1,57 @@
+package com.jalverix.dslrblur;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+/** What the tests share: a picked photo, the clock past the buttons' debounce, and waiting. */
+final class TestSupport {
+    static {
+        // Retrofit calls back on the main looper, as on a device, only on "Dalvik".
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    private TestSupport() {
+    }
+
+    /** A w x h PNG photo on disk, left half red and right half blue, as a file:// Uri. */
+    static Uri photo(File dir, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, (x < width / 2 ? Color.RED : Color.BLUE).getRGB());
+            }
+        }
+        File file = new File(dir, "photo" + width + "x" + height + ".png");
+        ImageIO.write(image, "png", file);
+        return Uri.fromFile(file);
+    }
+
+    /** Moves the clock past every button's debounce window and runs what is due. */
+    static void pastDebounce() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Runs the main looper until the condition holds, for up to ten seconds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+}
