@@ -25,15 +25,14 @@ final class TestSupport {
     private TestSupport() {
     }
 
-    /** A w x h PNG photo on disk, left half red and right half blue, as a file:// Uri. */
-    static Uri photo(File dir, int width, int height) throws IOException {
+    /** Writes a w x h PNG photo, left half red and right half blue, and returns its file:// Uri. */
+    static Uri photo(File file, int width, int height) throws IOException {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
                 image.setRGB(x, y, (x < width / 2 ? Color.RED : Color.BLUE).getRGB());
             }
         }
-        File file = new File(dir, "photo" + width + "x" + height + ".png");
         ImageIO.write(image, "png", file);
         return Uri.fromFile(file);
     }

@@ -1,0 +1,69 @@
+package com.jalverix.dslrblur;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalverix.dslrblur.util.AppConstants;
+import com.jalverix.dslrblur.view.ShapeView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShapeBlurActivityTest {
+
+    @Test
+    public void pickAShapeAColourAndTheBorderThenDoneOpensFilters() throws Exception {
+        Uri photo = TestSupport.photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png"), 40, 20);
+        ShapeBlurActivity activity = Robolectric.buildActivity(ShapeBlurActivity.class,
+                new Intent().putExtra("image_uri", photo.toString())).setup().get();
+        RecyclerView shapes = activity.findViewById(R.id.list_shape);
+        RecyclerView colours = activity.findViewById(R.id.list_color);
+        assertEquals(32, shapes.getAdapter().getItemCount());
+        assertEquals(15, colours.getAdapter().getItemCount());
+        ShapeView shape = (ShapeView) ((RelativeLayout) activity.findViewById(R.id.root)).getChildAt(0);
+
+        TestSupport.pastDebounce();
+        shapes.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(3, AppConstants.colorSelection);
+
+        TestSupport.pastDebounce();
+        activity.findViewById(R.id.ll_adjust).performClick();
+        assertEquals(View.VISIBLE, colours.getVisibility());
+        assertEquals(View.GONE, shapes.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.pastDebounce();
+        colours.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.img_color).performClick();
+        assertEquals(Color.RED, (int) ReflectionHelpers.getField(shape, "color"));
+
+        ((SwitchCompat) activity.findViewById(R.id.toggle_border)).setChecked(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse((boolean) ReflectionHelpers.getField(shape, "visible"));
+
+        TestSupport.pastDebounce();
+        activity.findViewById(R.id.ll_blur).performClick();
+        TestSupport.pastDebounce();
+        activity.findViewById(R.id.btn_done).performClick();
+        Intent filters = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FiltersActivity.class.getName(), filters.getComponent().getClassName());
+        assertTrue(new File(Uri.parse(filters.getStringExtra("image_uri")).getPath()).length() > 0);
+    }
+}

@@ -1,0 +1,66 @@
+package com.jalverix.dslrblur;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalverix.dslrblur.util.AppConstants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class TemplateActivityTest {
+
+    @Test
+    public void pickATemplateToggleTheBlurSetTheIntensityAndDoneOpensFilters() throws Exception {
+        Uri photo = TestSupport.photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png"), 40, 20);
+        TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class,
+                new Intent().putExtra("image_uri", photo.toString())).setup().get();
+        RecyclerView templates = activity.findViewById(R.id.list_template);
+        assertEquals(33, templates.getAdapter().getItemCount());
+        ImageView bottom = activity.findViewById(R.id.img_bottom);
+        RelativeLayout container = activity.findViewById(R.id.root);
+
+        TestSupport.pastDebounce();
+        templates.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(4, AppConstants.ticSelection);
+        assertEquals(1, container.getChildCount());
+
+        // the blur toggle swaps the sharp and the blurred layers
+        BitmapDrawable sharp = (BitmapDrawable) bottom.getDrawable();
+        TestSupport.pastDebounce();
+        activity.findViewById(R.id.img_blur).performClick();
+        assertNotSame(sharp.getBitmap(), ((BitmapDrawable) bottom.getDrawable()).getBitmap());
+        TestSupport.pastDebounce();
+        activity.findViewById(R.id.img_blur).performClick();
+        assertSame(sharp.getBitmap(), ((BitmapDrawable) bottom.getDrawable()).getBitmap());
+
+        SeekBar intensity = activity.findViewById(R.id.intensity_seek);
+        intensity.setProgress(20);
+        shadowOf(intensity).getOnSeekBarChangeListener().onStopTrackingTouch(intensity);
+        assertEquals(1, container.getChildCount());
+
+        TestSupport.pastDebounce();
+        activity.findViewById(R.id.btn_done).performClick();
+        Intent filters = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FiltersActivity.class.getName(), filters.getComponent().getClassName());
+        assertTrue(new File(Uri.parse(filters.getStringExtra("image_uri")).getPath()).length() > 0);
+    }
+}
