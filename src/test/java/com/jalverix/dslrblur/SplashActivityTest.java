@@ -23,6 +23,7 @@ public class SplashActivityTest {
 
     /** Starts the splash screen against a version server and waits for its answer to be acted on. */
     private SplashActivity start(String version, int status) throws Exception {
+        PhotoApp.getInstance().setAppKey(null);
         try (VersionServer server = new VersionServer(version, status, "placement-7")) {
             AppConstants.baseUrl = server.baseUrl();
             RetrofitClient.retrofitInstance = null;
@@ -34,7 +35,6 @@ public class SplashActivityTest {
 
     @Test
     public void statusZeroOpensHomeAndKeepsThePlacementId() throws Exception {
-        PhotoApp.getInstance().setAppKey(null);
         SplashActivity splash = start("9.9", 0);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -44,7 +44,6 @@ public class SplashActivityTest {
 
     @Test
     public void statusOneShowsTheUpdatePromptWithSkipThatOpensHome() throws Exception {
-        PhotoApp.getInstance().setAppKey(null);
         SplashActivity splash = start("2.0", 1);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.rl_update).getVisibility());
         assertEquals(View.VISIBLE, splash.findViewById(R.id.btn_skip).getVisibility());
@@ -57,7 +56,6 @@ public class SplashActivityTest {
 
     @Test
     public void statusTwoShowsTheUpdatePromptWithoutSkipAndUpdateOpensTheStore() throws Exception {
-        PhotoApp.getInstance().setAppKey(null);
         SplashActivity splash = start("2.0", 2);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.rl_update).getVisibility());
         assertEquals(View.GONE, splash.findViewById(R.id.btn_skip).getVisibility());
