@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -17,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,8 +31,6 @@ public class CropImageActivityTest {
         MainActivity.selectedMode = mode;
         Uri photo = TestSupport.photo(
                 new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png"), 40, 20);
-        // Robolectric's MediaStore reads no file: it is told the photo's size
-        ShadowBitmapFactory.provideWidthAndHeightHints(photo, 40, 20);
         Intent intent = new Intent().putExtra("image_uri", photo.toString());
         CropImageActivity activity = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
         CropImageView view = activity.findViewById(R.id.cropimageview);
@@ -59,6 +57,7 @@ public class CropImageActivityTest {
 
         assertEquals(40, crops.get(0).getWidth());
         assertEquals(20, crops.get(0).getHeight());
+        assertEquals(Color.RED, crops.get(0).getPixel(5, 10));
         assertTrue(temp.length() > 0);
         assertEquals(BlurActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
