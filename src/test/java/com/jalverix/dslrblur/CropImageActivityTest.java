@@ -5,19 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,10 +25,7 @@ public class CropImageActivityTest {
     /** Opens the crop screen on a 40 x 20 photo for the given editor mode, recording each crop. */
     private CropImageActivity crop(int mode, List<Bitmap> crops) throws Exception {
         MainActivity.selectedMode = mode;
-        Uri photo = TestSupport.photo(
-                new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png"), 40, 20);
-        Intent intent = new Intent().putExtra("image_uri", photo.toString());
-        CropImageActivity activity = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
+        CropImageActivity activity = TestSupport.openOnPhoto(CropImageActivity.class);
         CropImageView view = activity.findViewById(R.id.cropimageview);
         view.setOnCropImageCompleteListener((v, result) -> {
             crops.add(result.a());

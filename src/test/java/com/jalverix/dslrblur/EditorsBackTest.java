@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,14 +26,11 @@ public class EditorsBackTest {
 
     @Test
     public void eachEditorsBackAsksBeforeLeavingForHome() throws Exception {
-        File cache = RuntimeEnvironment.getApplication().getCacheDir();
-        TestSupport.photo(new File(cache, "tempBlur"), 40, 20);
-        Intent photo = new Intent().putExtra("image_uri",
-                TestSupport.photo(new File(cache, "photo.png"), 40, 20).toString());
+        TestSupport.photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "tempBlur"), 40, 20);
         List<Class<? extends Activity>> editors = Arrays.asList(BlurActivity.class, FocusActivity.class,
                 TemplateActivity.class, ShapeBlurActivity.class);
         for (Class<? extends Activity> editor : editors) {
-            Activity activity = Robolectric.buildActivity(editor, photo).setup().get();
+            Activity activity = TestSupport.openOnPhoto(editor);
             activity.onBackPressed();
             AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
             ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

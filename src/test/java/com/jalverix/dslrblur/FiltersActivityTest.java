@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
 
@@ -17,9 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -32,9 +29,7 @@ public class FiltersActivityTest {
 
     @Test
     public void tapAPresetThenNoFilterThenDoneSavesAndOpensTheResult() throws Exception {
-        Uri photo = TestSupport.photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png"), 40, 20);
-        FiltersActivity activity = Robolectric.buildActivity(FiltersActivity.class,
-                new Intent().putExtra("image_uri", photo.toString())).setup().get();
+        FiltersActivity activity = TestSupport.openOnPhoto(FiltersActivity.class);
         RecyclerView list = activity.findViewById(R.id.list_filter);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 7);
         ImageView image = activity.findViewById(R.id.img_bottom);

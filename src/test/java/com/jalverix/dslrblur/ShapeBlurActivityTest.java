@@ -20,9 +20,7 @@ import com.jalverix.dslrblur.view.ShapeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -32,9 +30,7 @@ public class ShapeBlurActivityTest {
 
     @Test
     public void pickAShapeAColourAndTheBorderThenDoneOpensFilters() throws Exception {
-        Uri photo = TestSupport.photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png"), 40, 20);
-        ShapeBlurActivity activity = Robolectric.buildActivity(ShapeBlurActivity.class,
-                new Intent().putExtra("image_uri", photo.toString())).setup().get();
+        ShapeBlurActivity activity = TestSupport.openOnPhoto(ShapeBlurActivity.class);
         RecyclerView shapes = activity.findViewById(R.id.list_shape);
         RecyclerView colours = activity.findViewById(R.id.list_color);
         assertEquals(32, shapes.getAdapter().getItemCount());

@@ -19,9 +19,7 @@ import com.jalverix.dslrblur.util.AppConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -30,9 +28,7 @@ public class TemplateActivityTest {
 
     @Test
     public void pickATemplateToggleTheBlurSetTheIntensityAndDoneOpensFilters() throws Exception {
-        Uri photo = TestSupport.photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png"), 40, 20);
-        TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class,
-                new Intent().putExtra("image_uri", photo.toString())).setup().get();
+        TemplateActivity activity = TestSupport.openOnPhoto(TemplateActivity.class);
         RecyclerView templates = activity.findViewById(R.id.list_template);
         assertEquals(33, templates.getAdapter().getItemCount());
         ImageView bottom = activity.findViewById(R.id.img_bottom);

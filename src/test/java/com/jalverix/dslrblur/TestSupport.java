@@ -2,9 +2,14 @@ package com.jalverix.dslrblur;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -15,7 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-/** What the tests share: a picked photo, the clock past the buttons' debounce, and waiting. */
+/** What the tests share: a picked photo, a screen opened on it, the clock past the buttons' debounce, and waiting. */
 final class TestSupport {
     static {
         // Retrofit calls back on the main looper, as on a device, only on "Dalvik".
@@ -35,6 +40,12 @@ final class TestSupport {
         }
         ImageIO.write(image, "png", file);
         return Uri.fromFile(file);
+    }
+
+    /** Opens the screen on a 40 x 20 photo, handed on by its Uri as the app's screens do. */
+    static <T extends Activity> T openOnPhoto(Class<T> screen) throws IOException {
+        Uri photo = photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png"), 40, 20);
+        return Robolectric.buildActivity(screen, new Intent().putExtra("image_uri", photo.toString())).setup().get();
     }
 
     /** Moves the clock past every button's debounce window and runs what is due. */
