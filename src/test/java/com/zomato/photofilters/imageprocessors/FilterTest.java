@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.jalverix.dslrblur.FiltersActivity;
+import com.zomato.photofilters.imageprocessors.d.e_2;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -81,6 +82,14 @@ public class FilterTest {
         b.a(invert, half, identity, invert, bitmap);
         assertArrayEquals(new int[]{Color.rgb(107, 165, 160), Color.rgb(27, 225, 120),
                 Color.argb(128, 122, 5, 60), Color.rgb(63, 127, 128)}, pixels(bitmap));
+    }
+
+    @Test
+    public void aToneCurveGivenOutOfOrderIsSortedWithEachPointKeepingItsLevel() {
+        CurvePoint[] inOrder = {new CurvePoint(0, 0), new CurvePoint(128, 60), new CurvePoint(255, 255)};
+        CurvePoint[] reversed = {new CurvePoint(255, 255), new CurvePoint(128, 60), new CurvePoint(0, 0)};
+        assertArrayEquals(pixels(new e_2(inOrder, null, null, null).a(photo())),
+                pixels(new e_2(reversed, null, null, null).a(photo())));
     }
 
     @Test

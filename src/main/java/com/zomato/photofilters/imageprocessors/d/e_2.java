@@ -78,13 +78,13 @@ public class e_2 implements com.zomato.photofilters.imageprocessors.c {
         if (transformations == null)
             return null;
 
-        for (int i = 1; i < transformations.length - 1; i++) {
+        for (int i = 0; i < transformations.length - 1; i++) {
 
             for (int j = 0; j <= transformations.length - 2; j++) {
                 if (transformations[j].x > transformations[j + 1].x) {
-                    float t = transformations[j].x;
-                    transformations[j].x = transformations[j + 1].x;
-                    transformations[j + 1].x = t;
+                    CurvePoint t = transformations[j];
+                    transformations[j] = transformations[j + 1];
+                    transformations[j + 1] = t;
                 }
             }
         }
