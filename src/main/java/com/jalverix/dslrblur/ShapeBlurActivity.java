@@ -193,6 +193,13 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         alertDialogBuilder.create().show();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The shape view's receiver was registered when it was made; the screen is gone now.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(blurView.receiver);
+        super.onDestroy();
+    }
+
     /**
      * One debounce clock shared by every button and both lists. A tab tap also blocks a list tap
      * for the next 500 ms, and a list tap blocks a tab for 1000 ms.

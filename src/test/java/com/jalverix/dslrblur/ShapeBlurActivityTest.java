@@ -13,7 +13,9 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.jalverix.dslrblur.util.AppConstants;
 import com.jalverix.dslrblur.view.ShapeView;
@@ -61,5 +63,16 @@ public class ShapeBlurActivityTest {
         Intent filters = shadowOf(activity).getNextStartedActivity();
         assertEquals(FiltersActivity.class.getName(), filters.getComponent().getClassName());
         assertTrue(new File(Uri.parse(filters.getStringExtra("image_uri")).getPath()).length() > 0);
+    }
+
+    @Test
+    public void aClosedScreensShapeNoLongerHearsTheBorderSwitch() throws Exception {
+        ShapeBlurActivity activity = TestSupport.openOnPhoto(ShapeBlurActivity.class);
+        ShapeView shape = (ShapeView) ((RelativeLayout) activity.findViewById(R.id.root)).getChildAt(0);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("custom-message").putExtra("pos", false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue((boolean) ReflectionHelpers.getField(shape, "visible"));
     }
 }

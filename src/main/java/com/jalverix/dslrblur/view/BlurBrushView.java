@@ -63,6 +63,8 @@ public class BlurBrushView extends View {
 
     private float lastFocusX;
     private float lastFocusY;
+    /** Set when a second finger lands, so the gesture zooms and paints nothing. */
+    private boolean pinching;
     int targetHeight;
     int targetWidth;
     Rect clipBounds;
@@ -407,15 +409,24 @@ public class BlurBrushView extends View {
             case MotionEvent.ACTION_DOWN:
                 // Starting a stroke empties the undo list.
                 undoPaths.clear();
+                pinching = false;
                 currentPath.moveTo(touchX, touchY);
                 invalidate();
                 break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                pinching = true;
+                currentPath.reset();
+                break;
             case MotionEvent.ACTION_MOVE:
-                currentPath.lineTo(touchX, touchY);
+                if (!pinching) {
+                    currentPath.lineTo(touchX, touchY);
+                }
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
-                currentPath.lineTo(touchX, touchY);
+                if (!pinching) {
+                    currentPath.lineTo(touchX, touchY);
+                }
                 // Commits the finished stroke into the bitmap; bitmapCanvas exists only after
                 // onSizeChanged.
                 bitmapCanvas.drawPath(currentPath, brushPaint);
@@ -424,11 +435,18 @@ public class BlurBrushView extends View {
 
                 invalidate();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                currentPath.reset();
+                invalidate();
+                break;
         }
 
 
-        cursorFillPaint.setColor(Color.TRANSPARENT);
-        cursorStrokePaint.setColor(Color.TRANSPARENT);
+        // The cursor shows while the finger is down and hides once it lifts.
+        if (action == MotionEvent.ACTION_UP) {
+            cursorFillPaint.setColor(Color.TRANSPARENT);
+            cursorStrokePaint.setColor(Color.TRANSPARENT);
+        }
         scaleDetector.onTouchEvent(event);
         System.out.println("############## mScaleDetector OnTouch " + scaleDetector + " mScaleFactor " + zoomScale);
 
@@ -475,6 +493,9 @@ public class BlurBrushView extends View {
 
             // Don't let the object get too small or too large.
             zoomScale = Math.max(1.0f, Math.min(zoomScale, 5.0f));
+            // onDraw keeps zooming around this point after the pinch ends.
+            lastFocusX = detector.getFocusX();
+            lastFocusY = detector.getFocusY();
 
 
             System.out.println("############# ScaleListener " + zoomScale);
