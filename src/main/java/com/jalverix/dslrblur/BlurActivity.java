@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -232,14 +233,12 @@ public class BlurActivity extends AppCompatActivity
 
         File mediaFile = new File(imageFileFolder.getAbsolutePath(), timestamp);
 
-        try {
-            FileOutputStream fos = new FileOutputStream(mediaFile);
+        try (FileOutputStream fos = new FileOutputStream(mediaFile)) {
 
             // PNG is lossless, so the quality value 100 has no effect for this format.
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
             fos.flush();
-            fos.close();
             savedImageUri = Uri.fromFile(mediaFile.getAbsoluteFile());
 
         } catch (Exception e) {
@@ -261,6 +260,10 @@ public class BlurActivity extends AppCompatActivity
             saveBitmapToTemp(captureRootView());
         } catch (Throwable e) {
             e.printStackTrace();
+        }
+        if (savedImageUri == null) {
+            Toast.makeText(this, R.string.txt_save_failed, Toast.LENGTH_SHORT).show();
+            return;
         }
         Intent intent = new Intent(BlurActivity.this, FiltersActivity.class);
         intent.putExtra("image_uri", savedImageUri.toString());

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -82,8 +83,12 @@ public class CropImageActivity extends AppCompatActivity
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.txt_save_failed, Toast.LENGTH_SHORT).show();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.txt_save_failed, Toast.LENGTH_SHORT).show();
+                return;
             }
 
             // Only modes 1 and 4 start another screen; any other value leaves this screen open

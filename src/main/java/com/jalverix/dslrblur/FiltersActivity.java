@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -29,6 +30,7 @@ import com.zomato.photofilters.imageprocessors.Filter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -170,7 +172,6 @@ public class FiltersActivity extends AppCompatActivity implements View.OnClickLi
                 if (thumbImage == null)
                     return;
                 g.d.a.f.b.b();
-                filters.clear();
                 g.d.a.f.a noneFilter = new g.d.a.f.a();
                 noneFilter.a = thumbImage;
                 g.d.a.f.b.a(noneFilter);
@@ -182,12 +183,15 @@ public class FiltersActivity extends AppCompatActivity implements View.OnClickLi
                     g.d.a.f.b.a(filterItem);
                 }
 
-                filters.addAll(g.d.a.f.b.c(FiltersActivity.this));
-                // RecyclerView must be notified on the main thread. onCreate sets adapter before
-                // it returns, and this posted runnable cannot run until then.
+                final List<g.d.a.f.a> items = g.d.a.f.b.c(FiltersActivity.this);
+                // The list the RecyclerView reads is changed and notified on the main thread only.
+                // onCreate sets adapter before it returns, and this posted runnable cannot run
+                // until then.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        filters.clear();
+                        filters.addAll(items);
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -214,12 +218,10 @@ public class FiltersActivity extends AppCompatActivity implements View.OnClickLi
 
         String fileName = timeNow + ".png";
         File imageFile = new File(direct.getAbsolutePath(), fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(imageFile);
+        try (FileOutputStream fos = new FileOutputStream(imageFile)) {
             // Use the compress method on the BitMap object to write image to the OutputStream
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
             // Parsed from a bare path, so this Uri has no file scheme.
             savedUri = Uri.parse(imageFile.getPath());
 
@@ -240,7 +242,8 @@ public class FiltersActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Clears the temp folder, captures and saves the view, then opens ShowImageActivity with
-     * savedUri. This activity finishes, so Back from the next screen does not return here.
+     * savedUri. This activity finishes, so Back from the next screen does not return here. If
+     * nothing was saved, a message says so and this screen stays.
      */
     public void saveAndShowImage() {
         FileUtils.deleteTempFolder();
@@ -251,6 +254,10 @@ public class FiltersActivity extends AppCompatActivity implements View.OnClickLi
 
         } catch (Throwable e) {
             e.printStackTrace();
+        }
+        if (savedUri == null) {
+            Toast.makeText(this, R.string.txt_save_failed, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         Intent intent1 = new Intent(this, ShowImageActivity.class);
@@ -310,14 +317,21 @@ public class FiltersActivity extends AppCompatActivity implements View.OnClickLi
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.txt_open_failed, Toast.LENGTH_SHORT).show();
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
         }
 
         bottomImage = (ImageView) findViewById(R.id.img_bottom);
         rootLayout = (RelativeLayout) findViewById(R.id.rl_root);
 
-        // If the stream could not be opened, inputStream is still null here; the exception was
-        // only printed.
         sourceBitmap = BitmapFactory.decodeStream(inputStream);
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         sourceBitmap = FileUtils.scaleToFit(sourceBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight());
         bottomImage.setImageBitmap(sourceBitmap);
 

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -121,12 +122,10 @@ public class FocusActivity extends AppCompatActivity implements View.OnClickList
 
         String fileName = timeNow + ".png";
         File imageFile = new File(direct.getAbsolutePath(), fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(imageFile);
+        try (FileOutputStream fos = new FileOutputStream(imageFile)) {
             // Use the compress method on the BitMap object to write image to the OutputStream
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
             savedUri = Uri.fromFile(imageFile.getAbsoluteFile());
 
         } catch (Exception e) {
@@ -149,6 +148,10 @@ public class FocusActivity extends AppCompatActivity implements View.OnClickList
 
         } catch (Throwable e) {
             e.printStackTrace();
+        }
+        if (savedUri == null) {
+            Toast.makeText(this, R.string.txt_save_failed, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         Intent intent1 = new Intent(this, FiltersActivity.class);

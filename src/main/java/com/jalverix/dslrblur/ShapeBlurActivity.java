@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -38,6 +39,7 @@ import com.jalverix.dslrblur.view.ShapeView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
 
@@ -141,11 +143,9 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         // Two saves in the same second share a name, and the second overwrites the first.
         String fileName = new Date().getTime() / 1000 + ".png";
         final File newFile = new File(dir.getAbsolutePath(), fileName);
-        try {
-            FileOutputStream out = new FileOutputStream(newFile);
+        try (FileOutputStream out = new FileOutputStream(newFile)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
             // imageUri changes only after a successful write. If the write fails, it keeps its
             // earlier value.
             this.imageUri = Uri.fromFile(newFile.getAbsoluteFile());
@@ -156,8 +156,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Clears earlier temp output, captures the on-screen composite, and hands it to
-     * FiltersActivity. Capture and save failures are only logged. The intent is built from
-     * imageUri as it stands at that point.
+     * FiltersActivity. If nothing was saved, a message says so and this screen stays.
      */
     public void saveAndOpenFilters() {
         FileUtils.deleteTempFolder();
@@ -166,6 +165,10 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
             saveBitmapToTemp(bitmap);
         } catch (Throwable ex) {
             ex.printStackTrace();
+        }
+        if (imageUri == null) {
+            Toast.makeText(this, R.string.txt_save_failed, Toast.LENGTH_SHORT).show();
+            return;
         }
         Intent intent = new Intent(this, FiltersActivity.class);
         intent.putExtra("image_uri", imageUri.toString());
@@ -196,7 +199,9 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         // The shape view's receiver was registered when it was made; the screen is gone now.
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(blurView.receiver);
+        if (blurView != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(blurView.receiver);
+        }
         super.onDestroy();
     }
 
@@ -302,9 +307,18 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
             inputStream = getContentResolver().openInputStream(Uri.parse(imagePath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.txt_open_failed, Toast.LENGTH_SHORT).show();
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
         }
         AppConstants.showWatermark = true;
         originalBitmap = BitmapFactory.decodeStream(inputStream);
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Everything after this line uses the scaled bitmap, so the blur, the bottom image and the
         // root's size all have the same pixel dimensions.
         originalBitmap = FileUtils.scaleToFit(originalBitmap, screenWidth, availableHeight);

@@ -30,8 +30,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public void checkVersion() {
-        // Only a 200 from code() is acted on. Any other value, or a call to the failure callback,
-        // leaves the splash screen showing with no further action.
+        // A 200 is checked against the latest version. Any other answer, or none, opens the home
+        // screen.
         RetrofitClient.getRetrofit().create(ApiService.class).fetchIndex().enqueue(new Callback<VersionResponse>() {
             @Override
             public void onResponse(Call<VersionResponse> call, Response<VersionResponse> response) {
@@ -40,12 +40,14 @@ public class SplashActivity extends AppCompatActivity {
                     // time MainActivity is opened from here.
                     PhotoApp.getInstance().setAppKey(response.body().getAppKey());
                     onVersionResult(response.body().getStatus(), response.body().getVersion());
+                } else {
+                    openMainActivity();
                 }
             }
 
             @Override
             public void onFailure(Call<VersionResponse> call, Throwable t) {
-
+                openMainActivity();
             }
         });
     }

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -32,6 +33,7 @@ import com.jalverix.dslrblur.view.ShapeView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
 
@@ -170,11 +172,9 @@ public class TemplateActivity extends AppCompatActivity implements View.OnClickL
         String filename = pictureFileDir.getAbsolutePath() + "/" + photoFile;
         File pictureFile = new File(filename);
 
-        try {
-            FileOutputStream fos = new FileOutputStream(pictureFile);
+        try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
             imageUri = Uri.fromFile(pictureFile.getAbsoluteFile());
         } catch (Exception error) {
             error.printStackTrace();
@@ -188,6 +188,10 @@ public class TemplateActivity extends AppCompatActivity implements View.OnClickL
             saveBitmap(captureView());
         } catch (Throwable e) {
             e.printStackTrace();
+        }
+        if (imageUri == null) {
+            Toast.makeText(this, R.string.txt_save_failed, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         Intent filterIntent = new Intent(this, FiltersActivity.class);
@@ -281,11 +285,20 @@ public class TemplateActivity extends AppCompatActivity implements View.OnClickL
             iStream = getContentResolver().openInputStream(Uri.parse(imagePath));
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
+            Toast.makeText(this, R.string.txt_open_failed, Toast.LENGTH_SHORT).show();
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
         }
 
         AppConstants.showWatermark = false;
 
         originalBitmap = BitmapFactory.decodeStream(iStream);
+        try {
+            iStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         originalBitmap = FileUtils.scaleToFit(originalBitmap, viewWidth, viewHeight);
         // The initial blur strength is fixed at 60 until the seek bar is first released.
         blurredBitmap = BitmapBlur.blur(originalBitmap, 60);

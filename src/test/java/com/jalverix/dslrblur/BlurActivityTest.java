@@ -84,4 +84,9 @@ public class BlurActivityTest {
         assertTrue(saved.length() > 0);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void whenTheImageCannotBeSavedDoneSaysSoAndStays() throws Exception {
+        TestSupport.doneWithNowhereToSave(open());
+    }
 }

@@ -57,4 +57,10 @@ public class FiltersActivityTest {
         assertEquals(new File(Environment.getExternalStorageDirectory(), "DSLR Editor"), saved.getParentFile());
         assertTrue(saved.length() > 0);
     }
+
+    @Test
+    public void aPhotoThatCannotBeOpenedOrSavedIsReportedWithoutACrash() throws Exception {
+        TestSupport.openOnMissingPhoto(FiltersActivity.class);
+        TestSupport.doneWithNowhereToSave(TestSupport.openOnPhoto(FiltersActivity.class));
+    }
 }

@@ -58,4 +58,10 @@ public class FocusActivityTest {
         assertEquals(FiltersActivity.class.getName(), filters.getComponent().getClassName());
         assertTrue(new File(Uri.parse(filters.getStringExtra("image_uri")).getPath()).length() > 0);
     }
+
+    @Test
+    public void whenTheImageCannotBeSavedDoneSaysSoAndStays() throws Exception {
+        TestSupport.photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "tempBlur"), 40, 20);
+        TestSupport.doneWithNowhereToSave(Robolectric.buildActivity(FocusActivity.class).setup().get());
+    }
 }

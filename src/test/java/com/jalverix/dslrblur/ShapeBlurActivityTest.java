@@ -75,4 +75,10 @@ public class ShapeBlurActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue((boolean) ReflectionHelpers.getField(shape, "visible"));
     }
+
+    @Test
+    public void aPhotoThatCannotBeOpenedOrSavedIsReportedWithoutACrash() throws Exception {
+        TestSupport.openOnMissingPhoto(ShapeBlurActivity.class);
+        TestSupport.doneWithNowhereToSave(TestSupport.openOnPhoto(ShapeBlurActivity.class));
+    }
 }

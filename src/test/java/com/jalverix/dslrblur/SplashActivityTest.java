@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.jalverix.dslrblur.api.RetrofitClient;
 import com.jalverix.dslrblur.util.AppConstants;
 
@@ -15,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import host.VersionServer;
 
@@ -75,5 +80,27 @@ public class SplashActivityTest {
                     shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
             assertEquals(View.GONE, splash.findViewById(R.id.rl_update).getVisibility());
         }
+    }
+
+    @Test
+    public void aServerThatAnswersWithAnErrorOrNotAtAllStillLetsTheUserIn() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        AppConstants.baseUrl = "http://127.0.0.1:" + failing.getAddress().getPort() + "/";
+        opensHome();
+        failing.stop(0);
+        opensHome();
+    }
+
+    private void opensHome() throws Exception {
+        RetrofitClient.retrofitInstance = null;
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }

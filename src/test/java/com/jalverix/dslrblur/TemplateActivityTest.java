@@ -59,4 +59,10 @@ public class TemplateActivityTest {
         assertEquals(FiltersActivity.class.getName(), filters.getComponent().getClassName());
         assertTrue(new File(Uri.parse(filters.getStringExtra("image_uri")).getPath()).length() > 0);
     }
+
+    @Test
+    public void aPhotoThatCannotBeOpenedOrSavedIsReportedWithoutACrash() throws Exception {
+        TestSupport.openOnMissingPhoto(TemplateActivity.class);
+        TestSupport.doneWithNowhereToSave(TestSupport.openOnPhoto(TemplateActivity.class));
+    }
 }

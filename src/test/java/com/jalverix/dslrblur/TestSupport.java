@@ -1,15 +1,21 @@
 package com.jalverix.dslrblur;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -46,6 +52,26 @@ final class TestSupport {
     static <T extends Activity> T openOnPhoto(Class<T> screen) throws IOException {
         Uri photo = photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png"), 40, 20);
         return Robolectric.buildActivity(screen, new Intent().putExtra("image_uri", photo.toString())).setup().get();
+    }
+
+    /** Opens the screen on a photo that isn't there: it says so and goes back home. */
+    static void openOnMissingPhoto(Class<? extends Activity> screen) {
+        Uri missing = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.png"));
+        Activity shown = Robolectric.buildActivity(screen, new Intent().putExtra("image_uri", missing.toString())).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shown.isFinishing());
+        assertEquals(shown.getString(R.string.txt_open_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** With a plain file where external storage should be, Done saves nothing: the screen says so and stays. */
+    static void doneWithNowhereToSave(Activity screen) throws IOException {
+        File storage = Environment.getExternalStorageDirectory();
+        assertTrue(storage.delete() && storage.createNewFile());
+        pastDebounce();
+        screen.findViewById(R.id.btn_done).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
+        assertEquals(screen.getString(R.string.txt_save_failed), ShadowToast.getTextOfLatestToast());
     }
 
     /** Moves the clock past every button's debounce window and runs what is due. */
