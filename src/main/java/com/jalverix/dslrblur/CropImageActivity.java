@@ -17,7 +17,6 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -81,10 +80,6 @@ public class CropImageActivity extends AppCompatActivity
                 croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 75, out);
                 out.close();
 
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-                Toast.makeText(this, R.string.txt_save_failed, Toast.LENGTH_SHORT).show();
-                return;
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(this, R.string.txt_save_failed, Toast.LENGTH_SHORT).show();
