@@ -2,12 +2,9 @@ package com.jalverix.dslrblur;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -76,12 +73,7 @@ public class BlurActivityTest {
         tap(activity, R.id.ll_unblur);
 
         File temp = new File(Environment.getExternalStorageDirectory(), "Temp");
-        tap(activity, R.id.btn_done);
-        Intent filters = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FiltersActivity.class.getName(), filters.getComponent().getClassName());
-        File saved = new File(Uri.parse(filters.getStringExtra("image_uri")).getPath());
-        assertEquals(temp, saved.getParentFile());
-        assertTrue(saved.length() > 0);
+        assertEquals(temp, TestSupport.doneOpensFilters(activity).getParentFile());
         assertTrue(activity.isFinishing());
     }
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -51,12 +49,8 @@ public class FocusActivityTest {
         ImageView bottom = activity.findViewById(R.id.img_bottom);
         assertEquals(320, bottom.getDrawable().getIntrinsicWidth());
 
-        TestSupport.pastDebounce();
-        activity.findViewById(R.id.btn_done).performClick();
+        TestSupport.doneOpensFilters(activity);
         assertFalse((boolean) ReflectionHelpers.getField(circle, "overlayVisible"));
-        Intent filters = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FiltersActivity.class.getName(), filters.getComponent().getClassName());
-        assertTrue(new File(Uri.parse(filters.getStringExtra("image_uri")).getPath()).length() > 0);
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -24,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShapeBlurActivityTest {
@@ -58,11 +55,7 @@ public class ShapeBlurActivityTest {
 
         TestSupport.pastDebounce();
         activity.findViewById(R.id.ll_blur).performClick();
-        TestSupport.pastDebounce();
-        activity.findViewById(R.id.btn_done).performClick();
-        Intent filters = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FiltersActivity.class.getName(), filters.getComponent().getClassName());
-        assertTrue(new File(Uri.parse(filters.getStringExtra("image_uri")).getPath()).length() > 0);
+        TestSupport.doneOpensFilters(activity);
     }
 
     @Test

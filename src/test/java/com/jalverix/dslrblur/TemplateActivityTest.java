@@ -3,12 +3,9 @@ package com.jalverix.dslrblur;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -20,8 +17,6 @@ import com.jalverix.dslrblur.util.AppConstants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplateActivityTest {
@@ -53,11 +48,7 @@ public class TemplateActivityTest {
         shadowOf(intensity).getOnSeekBarChangeListener().onStopTrackingTouch(intensity);
         assertEquals(1, container.getChildCount());
 
-        TestSupport.pastDebounce();
-        activity.findViewById(R.id.btn_done).performClick();
-        Intent filters = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FiltersActivity.class.getName(), filters.getComponent().getClassName());
-        assertTrue(new File(Uri.parse(filters.getStringExtra("image_uri")).getPath()).length() > 0);
+        TestSupport.doneOpensFilters(activity);
     }
 
     @Test

@@ -63,6 +63,17 @@ final class TestSupport {
         assertEquals(shown.getString(R.string.txt_open_failed), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Taps Done on an editor: it opens the filters screen on the image it saved, which is returned. */
+    static File doneOpensFilters(Activity editor) {
+        pastDebounce();
+        editor.findViewById(R.id.btn_done).performClick();
+        Intent filters = shadowOf(editor).getNextStartedActivity();
+        assertEquals(FiltersActivity.class.getName(), filters.getComponent().getClassName());
+        File saved = new File(Uri.parse(filters.getStringExtra("image_uri")).getPath());
+        assertTrue(saved.length() > 0);
+        return saved;
+    }
+
     /** With a plain file where external storage should be, Done saves nothing: the screen says so and stays. */
     static void doneWithNowhereToSave(Activity screen) throws IOException {
         File storage = Environment.getExternalStorageDirectory();
