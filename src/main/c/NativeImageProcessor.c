@@ -1,7 +1,8 @@
-/* NativeImageProcessor: the photo filters' pixel work, for com.zomato.photofilters.imageprocessors.b */
+/* NativeImageProcessor: the photo filters' pixel work, for
+   com.zomato.photofilters.imageprocessors.ImageProcessor */
 #include <jni.h>
 
-JNIEXPORT void JNICALL Java_com_zomato_photofilters_imageprocessors_b_applyCurves(
+JNIEXPORT void JNICALL Java_com_zomato_photofilters_imageprocessors_ImageProcessor_nativeApplyCurves(
         JNIEnv *env, jclass cls, jintArray pixelArray, jintArray rgbArray,
         jintArray redArray, jintArray greenArray, jintArray blueArray) {
     jsize count = (*env)->GetArrayLength(env, pixelArray);

@@ -25,7 +25,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.jalverix.dslrblur.util.FileUtils;
+import com.zomato.photofilters.FilterPack;
 import com.zomato.photofilters.imageprocessors.Filter;
+import com.zomato.photofilters.utils.ThumbnailItem;
+import com.zomato.photofilters.utils.ThumbnailsManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -54,7 +57,7 @@ public class FiltersActivity extends AppCompatActivity implements View.OnClickLi
      * Filled on a background thread by loadFilterThumbnails. The adapter holds this same list
      * object, so it sees new entries once it is notified.
      */
-    private List<g.d.a.f.a> filters = new ArrayList<>();
+    private List<ThumbnailItem> filters = new ArrayList<>();
     private RelativeLayout rootLayout;
     private String imageUri;
 
@@ -88,9 +91,9 @@ public class FiltersActivity extends AppCompatActivity implements View.OnClickLi
      */
     public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder> {
         private int selectedPosition = 0;
-        private List<g.d.a.f.a> filters = new ArrayList<>();
+        private List<ThumbnailItem> filters = new ArrayList<>();
 
-        public FilterAdapter(List<g.d.a.f.a> filters) {
+        public FilterAdapter(List<ThumbnailItem> filters) {
             this.filters = filters;
         }
 
@@ -101,9 +104,9 @@ public class FiltersActivity extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public void onBindViewHolder(FilterViewHolder holder, final int position) {
-            final g.d.a.f.a item = filters.get(position);
+            final ThumbnailItem item = filters.get(position);
 
-            holder.thumbnail.setImageBitmap(item.a);
+            holder.thumbnail.setImageBitmap(item.image);
             if (selectedPosition == position) {
 
                 holder.filterLayout.setBackgroundColor(getResources().getColor(R.color.clr1));
@@ -128,7 +131,7 @@ public class FiltersActivity extends AppCompatActivity implements View.OnClickLi
                     // Every selection therefore starts from the unfiltered image rather than
                     // stacking on the last one.
                     temp = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                    bottomImage.setImageBitmap(item.b.processFilter(temp));
+                    bottomImage.setImageBitmap(item.filter.processFilter(temp));
                     // A full refresh rebinds both the old and the new selected rows, so both
                     // background colours update.
                     notifyDataSetChanged();
@@ -171,19 +174,19 @@ public class FiltersActivity extends AppCompatActivity implements View.OnClickLi
                 Bitmap thumbImage = FileUtils.scaleToFit(BitmapFactory.decodeResource(FiltersActivity.this.getResources(), R.drawable.img_thumb), 100, 100);
                 if (thumbImage == null)
                     return;
-                g.d.a.f.b.b();
-                g.d.a.f.a noneFilter = new g.d.a.f.a();
-                noneFilter.a = thumbImage;
-                g.d.a.f.b.a(noneFilter);
-                List<Filter> filterList = g.d.a.a.i(FiltersActivity.this);
+                ThumbnailsManager.clearThumbs();
+                ThumbnailItem noneFilter = new ThumbnailItem();
+                noneFilter.image = thumbImage;
+                ThumbnailsManager.addThumb(noneFilter);
+                List<Filter> filterList = FilterPack.getFilterPack(FiltersActivity.this);
                 for (Filter imageFilter : filterList) {
-                    g.d.a.f.a filterItem = new g.d.a.f.a();
-                    filterItem.a = thumbImage;
-                    filterItem.b = imageFilter;
-                    g.d.a.f.b.a(filterItem);
+                    ThumbnailItem filterItem = new ThumbnailItem();
+                    filterItem.image = thumbImage;
+                    filterItem.filter = imageFilter;
+                    ThumbnailsManager.addThumb(filterItem);
                 }
 
-                final List<g.d.a.f.a> items = g.d.a.f.b.c(FiltersActivity.this);
+                final List<ThumbnailItem> items = ThumbnailsManager.processThumbs(FiltersActivity.this);
                 // The list the RecyclerView reads is changed and notified on the main thread only.
                 // onCreate sets adapter before it returns, and this posted runnable cannot run
                 // until then.

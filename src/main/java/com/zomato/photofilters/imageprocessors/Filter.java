@@ -10,16 +10,16 @@ import java.util.List;
  * the photo as it is.
  */
 public class Filter {
-    private final List<c> subFilters = new ArrayList<>();
+    private final List<SubFilter> subFilters = new ArrayList<>();
 
-    public void addSubFilter(c subFilter) {
+    public void addSubFilter(SubFilter subFilter) {
         subFilters.add(subFilter);
     }
 
     /** Runs the subfilters in order on the bitmap it is given and returns it. */
     public Bitmap processFilter(Bitmap bitmap) {
-        for (c subFilter : subFilters) {
-            bitmap = subFilter.a(bitmap);
+        for (SubFilter subFilter : subFilters) {
+            bitmap = subFilter.process(bitmap);
         }
         return bitmap;
     }

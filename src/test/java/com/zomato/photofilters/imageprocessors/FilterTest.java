@@ -8,7 +8,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.jalverix.dslrblur.FiltersActivity;
-import com.zomato.photofilters.imageprocessors.d.e_2;
+import com.zomato.photofilters.FilterPack;
+import com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter;
+import com.zomato.photofilters.utils.ThumbnailItem;
+import com.zomato.photofilters.utils.ThumbnailsManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -79,7 +82,7 @@ public class FilterTest {
             half[i] = i / 2;
         }
         Bitmap bitmap = photo();
-        b.a(invert, half, identity, invert, bitmap);
+        ImageProcessor.applyCurves(invert, half, identity, invert, bitmap);
         assertArrayEquals(new int[]{Color.rgb(107, 165, 160), Color.rgb(27, 225, 120),
                 Color.argb(128, 122, 5, 60), Color.rgb(63, 127, 128)}, pixels(bitmap));
     }
@@ -88,14 +91,14 @@ public class FilterTest {
     public void aToneCurveGivenOutOfOrderIsSortedWithEachPointKeepingItsLevel() {
         CurvePoint[] inOrder = {new CurvePoint(0, 0), new CurvePoint(128, 60), new CurvePoint(255, 255)};
         CurvePoint[] reversed = {new CurvePoint(255, 255), new CurvePoint(128, 60), new CurvePoint(0, 0)};
-        assertArrayEquals(pixels(new e_2(inOrder, null, null, null).a(photo())),
-                pixels(new e_2(reversed, null, null, null).a(photo())));
+        assertArrayEquals(pixels(new ToneCurveSubFilter(inOrder, null, null, null).process(photo())),
+                pixels(new ToneCurveSubFilter(reversed, null, null, null).process(photo())));
     }
 
     @Test
     public void thePresetsLookDistinctAndAFilterWithoutStepsChangesNothing() {
         Set<String> looks = new HashSet<>();
-        List<Filter> presets = g.d.a.a.i(RuntimeEnvironment.getApplication());
+        List<Filter> presets = FilterPack.getFilterPack(RuntimeEnvironment.getApplication());
         for (Filter preset : presets) {
             looks.add(java.util.Arrays.toString(pixels(preset.processFilter(photo()))));
         }
@@ -108,20 +111,20 @@ public class FilterTest {
     @Test
     public void theListGivesTheNoFilterEntryAFilterAndEachEntryItsOwnThumbnail() {
         Bitmap thumbnail = photo();
-        g.d.a.f.b.b();
-        g.d.a.f.a none = new g.d.a.f.a();
-        none.a = thumbnail;
-        g.d.a.f.b.a(none);
-        g.d.a.f.a warm = new g.d.a.f.a();
-        warm.a = thumbnail;
-        warm.b = g.d.a.a.i(RuntimeEnvironment.getApplication()).get(0);
-        g.d.a.f.b.a(warm);
+        ThumbnailsManager.clearThumbs();
+        ThumbnailItem none = new ThumbnailItem();
+        none.image = thumbnail;
+        ThumbnailsManager.addThumb(none);
+        ThumbnailItem warm = new ThumbnailItem();
+        warm.image = thumbnail;
+        warm.filter = FilterPack.getFilterPack(RuntimeEnvironment.getApplication()).get(0);
+        ThumbnailsManager.addThumb(warm);
 
-        List<g.d.a.f.a> items = g.d.a.f.b.c(RuntimeEnvironment.getApplication());
+        List<ThumbnailItem> items = ThumbnailsManager.processThumbs(RuntimeEnvironment.getApplication());
         assertEquals(2, items.size());
-        assertArrayEquals(pixels(photo()), pixels(items.get(0).b.processFilter(photo())));
-        assertArrayEquals(pixels(photo()), pixels(items.get(0).a));
-        assertNotSame(thumbnail, items.get(1).a);
+        assertArrayEquals(pixels(photo()), pixels(items.get(0).filter.processFilter(photo())));
+        assertArrayEquals(pixels(photo()), pixels(items.get(0).image));
+        assertNotSame(thumbnail, items.get(1).image);
         assertArrayEquals(pixels(photo()), pixels(thumbnail));
     }
 }

@@ -1,4 +1,4 @@
-package g.d.a.f;
+package com.zomato.photofilters.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -11,16 +11,16 @@ import java.util.List;
 /**
  * Collects the entries of the filters list and makes their thumbnails.
  */
-public class b {
-    private static final List<a> items = new ArrayList<>();
+public class ThumbnailsManager {
+    private static final List<ThumbnailItem> items = new ArrayList<>();
 
     /** Adds an entry. */
-    public static void a(a item) {
+    public static void addThumb(ThumbnailItem item) {
         items.add(item);
     }
 
     /** Clears the list. */
-    public static void b() {
+    public static void clearThumbs() {
         items.clear();
     }
 
@@ -28,13 +28,13 @@ public class b {
      * The entries, each thumbnail replaced by a copy run through its filter. An entry added
      * without a filter gets an empty one, which leaves a photo as it is.
      */
-    public static List<a> c(Context context) {
-        List<a> processed = new ArrayList<>();
-        for (a item : items) {
-            if (item.b == null) {
-                item.b = new Filter();
+    public static List<ThumbnailItem> processThumbs(Context context) {
+        List<ThumbnailItem> processed = new ArrayList<>();
+        for (ThumbnailItem item : items) {
+            if (item.filter == null) {
+                item.filter = new Filter();
             }
-            item.a = item.b.processFilter(item.a.copy(Bitmap.Config.ARGB_8888, true));
+            item.image = item.filter.processFilter(item.image.copy(Bitmap.Config.ARGB_8888, true));
             processed.add(item);
         }
         return processed;

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 /**
  * One step of a Filter.
  */
-public interface c {
+public interface SubFilter {
 
     /** Applies this step to the bitmap and returns the result. */
-    Bitmap a(Bitmap bitmap);
+    Bitmap process(Bitmap bitmap);
 }

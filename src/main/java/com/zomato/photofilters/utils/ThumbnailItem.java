@@ -1,4 +1,4 @@
-package g.d.a.f;
+package com.zomato.photofilters.utils;
 
 import android.graphics.Bitmap;
 
@@ -7,7 +7,7 @@ import com.zomato.photofilters.imageprocessors.Filter;
 /**
  * An entry of the filters list: its thumbnail and its filter.
  */
-public class a {
-    public Bitmap a;
-    public Filter b;
+public class ThumbnailItem {
+    public Bitmap image;
+    public Filter filter;
 }
