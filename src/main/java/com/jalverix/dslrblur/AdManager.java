@@ -9,13 +9,12 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.z.a;
-import com.google.android.gms.ads.z.b;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 public class AdManager {
     private InterstitialAd facebookAd;
-    private a adMobAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd adMobAd;
 
     public static AdManager instance;
 
@@ -31,17 +30,19 @@ public class AdManager {
 
     public void loadAdMobAd(Context context) {
         AdRequest adRequest = new AdRequest.Builder().build();
-        a.a(context, context.getString(R.string.admob_interstitial_id), adRequest,
-                new b() {
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(context,
+                context.getString(R.string.admob_interstitial_id), adRequest,
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(l loadAdError) {
-                        Log.i("Admob", loadAdError.c());
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        Log.i("Admob", loadAdError.getMessage());
                         // Cleared on failure so showAd falls back to the Facebook ad.
                         adMobAd = null;
                     }
 
                     @Override
-                    public void b(a interstitialAd) {
+                    public void onAdLoaded(
+                            com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
                         adMobAd = interstitialAd;
                     }
                 });
@@ -93,7 +94,7 @@ public class AdManager {
     // Shows the AdMob interstitial if one is ready, otherwise falls back to Facebook
     public void showAd(Activity activity) {
         if (adMobAd != null) {
-            adMobAd.d(activity);
+            adMobAd.show(activity);
         } else {
             showFacebookAd(activity);
         }

@@ -1,15 +1,15 @@
-// Stand-in for AdMob's load error, under the name AdManager uses, which no registry here serves.
+// Stand-in for AdMob's LoadAdError, which no registry here serves.
 package com.google.android.gms.ads;
 
-public class l {
+public class LoadAdError {
     private final String message;
 
-    public l(String message) {
+    public LoadAdError(String message) {
         this.message = message;
     }
 
     /** The error's message. */
-    public String c() {
+    public String getMessage() {
         return message;
     }
 }
