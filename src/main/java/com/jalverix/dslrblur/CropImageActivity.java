@@ -67,12 +67,12 @@ public class CropImageActivity extends AppCompatActivity
     // Saves the cropped bitmap to the cache and opens the editor for the selected mode
     private void handleCropResult(CropImageView.CropResult result) {
 
-        // Nothing is saved or opened unless result.d() returns null.
-        if (result.d() == null) {
+        // Nothing is saved or opened unless result.getError() returns null.
+        if (result.getError() == null) {
 
             try {
 
-                Bitmap croppedBitmap = result.a();
+                Bitmap croppedBitmap = result.getBitmap();
 
                 // The name and cache folder must match the path BlurActivity decodes in onCreate.
                 FileOutputStream out = new FileOutputStream(new File(getCacheDir(), "tempBlur"));
@@ -116,8 +116,9 @@ public class CropImageActivity extends AppCompatActivity
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // 203 is the only request code handled; results for other codes are ignored.
-        if (requestCode == 203) {
+        // The crop screen's request code is the only one handled; results for other codes are
+        // ignored.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             handleCropResult(CropImage.getActivityResult(intent));
         }
     }
@@ -160,7 +161,7 @@ public class CropImageActivity extends AppCompatActivity
                 if (SystemClock.elapsedRealtime() - lastClickTime < 1000)
                     return;
                 lastClickTime = SystemClock.elapsedRealtime();
-                cropImageView.o(90);
+                cropImageView.rotateImage(90);
                 break;
 
             case R.id.btn_done:

@@ -28,7 +28,7 @@ public class CropImageActivityTest {
         CropImageActivity activity = TestSupport.openOnPhoto(CropImageActivity.class);
         CropImageView view = activity.findViewById(R.id.cropimageview);
         view.setOnCropImageCompleteListener((v, result) -> {
-            crops.add(result.a());
+            crops.add(result.getBitmap());
             activity.onCropImageComplete(v, result);
         });
         return activity;

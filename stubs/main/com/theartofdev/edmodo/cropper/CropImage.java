@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 public class CropImage {
+    /** The request code of the crop screen's result. */
+    public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
     public static final String EXTRA_BITMAP = "CROP_IMAGE_EXTRA_BITMAP";
     public static final String EXTRA_ERROR = "CROP_IMAGE_EXTRA_ERROR";
 

@@ -45,12 +45,12 @@ public class CropImageView extends View {
         }
 
         /** The cropped bitmap. */
-        public Bitmap a() {
+        public Bitmap getBitmap() {
             return bitmap;
         }
 
         /** The error, null on success. */
-        public Exception d() {
+        public Exception getError() {
             return error;
         }
     }
@@ -112,7 +112,7 @@ public class CropImageView extends View {
     }
 
     /** Rotates the image by the given degrees. */
-    public void o(int degrees) {
+    public void rotateImage(int degrees) {
         if (bitmap == null) {
             return;
         }
