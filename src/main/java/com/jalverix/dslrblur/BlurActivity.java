@@ -377,8 +377,7 @@ public class BlurActivity extends AppCompatActivity
         // image of those dimensions.
         RelativeLayout.LayoutParams layoutParamsImage = new RelativeLayout.LayoutParams(
                 originalBitmap.getWidth(), originalBitmap.getHeight());
-        // -1 is RelativeLayout.TRUE.
-        layoutParamsImage.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParamsImage.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         rootLayout.setLayoutParams(layoutParamsImage);
         rootLayout.addView(blurImageView);

@@ -341,9 +341,8 @@ public class FiltersActivity extends AppCompatActivity implements View.OnClickLi
         // rl_root is sized to the bitmap, so the capture has the same width and height as the
         // image.
         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(sourceBitmap.getWidth(), sourceBitmap.getHeight());
-        // -1 is RelativeLayout.TRUE.
-        relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-        relativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        relativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
 
         rootLayout.setLayoutParams(relativeParams);

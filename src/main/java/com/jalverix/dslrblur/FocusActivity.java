@@ -250,8 +250,8 @@ public class FocusActivity extends AppCompatActivity implements View.OnClickList
         bottomImage.setImageBitmap(sourceBitmap);
 
         RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(sourceBitmap.getWidth(), sourceBitmap.getHeight());
-        relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-        relativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        relativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
 
         rootLayout.setLayoutParams(relativeParams);

@@ -1,8 +1,10 @@
 package com.jalverix.dslrblur;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -179,17 +181,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Both permissions must be granted; 0 is PackageManager.PERMISSION_GRANTED.
+     * Both permissions must be granted.
      */
     private boolean hasStoragePermission() {
-        return (((ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0)
-                && (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)));
+        return (((ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                && (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)));
     }
 
     private void requestStoragePermission() {
         // Request code 100 is the one onRequestPermissionsResult checks.
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.READ_EXTERNAL_STORAGE"}, 100);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
 
     }
 
@@ -280,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (requestCode == 100) {
             // Only the first entry is logged, which is WRITE_EXTERNAL_STORAGE, the first
             // permission requested.
-            Log.e("value", grantResult.length > 0 && grantResult[0] == 0 ? "Permission Granted" : "Permission Denied");
+            Log.e("value", grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED ? "Permission Granted" : "Permission Denied");
         }
 
     }

@@ -341,14 +341,13 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         shapeList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         shapeList.setAdapter(new ShapeAdapter());
         colorList = findViewById(R.id.list_color);
-        colorList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        colorList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         colorList.setAdapter(new ColorAdapter());
         bottomImageView.setImageBitmap(originalBitmap);
-        // Sizes the root to the bitmap so the overlay lines up with the image beneath it. Rule 13
-        // is CENTER_IN_PARENT, 14 is CENTER_HORIZONTAL, and -1 is RelativeLayout.TRUE.
+        // Sizes the root to the bitmap so the overlay lines up with the image beneath it.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(originalBitmap.getWidth(), originalBitmap.getHeight());
-        layoutParams.addRule(13, -1);
-        layoutParams.addRule(14, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         rootLayout.setLayoutParams(layoutParams);
         canvasContainer.addView(blurView);
         // Reblurs only when the drag ends, so one drag costs one blur and not one per progress
@@ -413,14 +412,14 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
                     // chosen shape. Any other mode value leaves the views untouched.
                     if (blurMode == 0) {
                         blurToggleImage.setImageResource(R.drawable.blur_3);
-                        blurToggleImage.setColorFilter(Color.parseColor("#ffffff"));
+                        blurToggleImage.setColorFilter(Color.WHITE);
                         canvasContainer.removeAllViews();
                         bottomImageView.setImageBitmap(originalBitmap);
                         blurView.setSourceBitmap(blurredBitmap);
                         canvasContainer.addView(blurView);
                     } else if (blurMode == 1) {
                         blurToggleImage.setImageResource(R.drawable.blur_2);
-                        blurToggleImage.setColorFilter(Color.parseColor("#ffffff"));
+                        blurToggleImage.setColorFilter(Color.WHITE);
                         bottomImageView.setImageBitmap(blurredBitmap);
                         canvasContainer.removeAllViews();
                         blurView.setSourceBitmap(originalBitmap);

@@ -50,16 +50,15 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
      * a toast is shown instead.
      */
     public void shareImageTo(String packageUri, String packageName) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", getString(R.string.txt_share));
+        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.txt_share));
         // The authority must match the provider declared for the app. The file must lie under a
         // path that provider exposes, or getUriForFile throws IllegalArgumentException.
         Uri uri = FileProvider.getUriForFile(this, "com.jalverix.dslrblur.provider", imageFile);
-        intent.putExtra("android.intent.extra.STREAM", uri);
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the content
-        // URI.
-        intent.addFlags(1);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        // Lets the receiving app read the content URI.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType("image/*");
         if (isPackageInstalled(packageUri, this)) {
             // setPackage limits the chooser to the one app.
@@ -112,12 +111,12 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 shareImageTo(packageName,shareTitle);
                 break;
             case R.id.share_more:
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", getString(R.string.txt_share));
+                intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.txt_share));
                 Uri uri = FileProvider.getUriForFile(this, "com.jalverix.dslrblur.provider", imageFile);
-                intent.putExtra("android.intent.extra.STREAM", uri);
-                intent.addFlags(1);
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setType("image/*");
                 startActivity(Intent.createChooser(intent, "Share Image"));
                 break;
@@ -146,7 +145,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         int screenHeight = displayMetrics.heightPixels;
         // Full screen width, height wrapping the image, centered in the parent.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         imageView.setLayoutParams(layoutParams);
         imageView.setImageURI(Uri.parse(imagePath));
         findViewById(R.id.whatsapp_share).setOnClickListener(this);

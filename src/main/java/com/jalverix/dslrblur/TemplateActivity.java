@@ -320,11 +320,11 @@ public class TemplateActivity extends AppCompatActivity implements View.OnClickL
         bottomImage.setImageBitmap(originalBitmap);
 
         // The root is sized to the scaled bitmap and centered, so captureView returns an image of
-        // that size. -1 is RelativeLayout.TRUE.
+        // that size.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 (int) originalBitmap.getWidth(), (int) originalBitmap.getHeight());
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         rootLayout.setLayoutParams(params);
 
         containerLayout.addView(blurView);
@@ -368,14 +368,14 @@ public class TemplateActivity extends AppCompatActivity implements View.OnClickL
                     // it out and draws it again after ticSelection changes.
                     if (blurMode == 0) {
                         blurButton.setImageResource(R.drawable.blur_3);
-                        blurButton.setColorFilter(Color.parseColor("#ffffff"));
+                        blurButton.setColorFilter(Color.WHITE);
                         containerLayout.removeAllViews();
                         bottomImage.setImageBitmap(originalBitmap);
                         blurView.setSourceBitmap(blurredBitmap);
                         containerLayout.addView(blurView);
                     } else if (blurMode == 1) {
                         blurButton.setImageResource(R.drawable.blur_2);
-                        blurButton.setColorFilter(Color.parseColor("#ffffff"));
+                        blurButton.setColorFilter(Color.WHITE);
                         bottomImage.setImageBitmap(blurredBitmap);
                         containerLayout.removeAllViews();
                         blurView.setSourceBitmap(originalBitmap);

@@ -54,7 +54,7 @@ public class ShapeView extends View {
 
     boolean visible = true;
 
-    private int activePointerId = -1;
+    private int activePointerId = MotionEvent.INVALID_POINTER_ID;
     private float lastX = 0.0f;
     private float lastY = 0.0f;
     private float touchX = 0.0f;
@@ -175,7 +175,7 @@ public class ShapeView extends View {
                     overlayBitmap = drawableToBitmap(getContext(), R.drawable.ic_shape_20);
                     break;
 
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     maskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.shape_1);
                     overlayBitmap = drawableToBitmap(getContext(), R.drawable.ic_shape_1);
                     break;
@@ -190,7 +190,7 @@ public class ShapeView extends View {
                     overlayBitmap = drawableToBitmap(getContext(), R.drawable.ic_shape_3);
                     break;
 
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     maskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.shape_4);
                     overlayBitmap = drawableToBitmap(getContext(), R.drawable.ic_shape_4);
                     break;
@@ -325,7 +325,7 @@ public class ShapeView extends View {
                 case 1:
                     loadBitmaps(R.drawable.img1, R.drawable.img_1);
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     loadBitmaps(R.drawable.img2, R.drawable.img_2);
                     break;
                 case 3:
@@ -334,7 +334,7 @@ public class ShapeView extends View {
                 case 4:
                     loadBitmaps(R.drawable.img4, R.drawable.img_4);
                     break;
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     loadBitmaps(R.drawable.img5, R.drawable.img_5);
                     break;
                 case 6:
@@ -504,12 +504,8 @@ public class ShapeView extends View {
         this.touchY = event.getY();
         System.out.println("######### mcx" + this.touchX);
         System.out.println("######### mcy" + this.touchY);
-        int action = event.getAction();
-        // The low byte of getAction() is the masked action, so this AND always equals
-        // getActionMasked(). The cases are MotionEvent's constants: 0 down, 1 up, 2 move, 3
-        // cancel, 5 pointer down, 6 pointer up.
-        switch (action & event.getActionMasked()) {
-            case 0:
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
                 // Drag tracking starts only when no pinch is under way. Without lastX/lastY and
                 // activePointerId, the move case has nothing to measure from.
                 if (!this.scaleDetector.isInProgress()) {
@@ -526,11 +522,11 @@ public class ShapeView extends View {
                 Log.d("TutorialView", "mode=DRAG");
                 this.touchMode = 1;
                 break;
-            case 1:
-                this.activePointerId = -1;
+            case MotionEvent.ACTION_UP:
+                this.activePointerId = MotionEvent.INVALID_POINTER_ID;
                 this.touchMode = 0;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (!this.scaleDetector.isInProgress()) {
                     // Movement follows the active pointer only, so a second finger resting on the
                     // screen does not drag the shape.
@@ -592,10 +588,10 @@ public class ShapeView extends View {
                 }
                 this.touchY = f4;
                 break;
-            case 3:
-                this.activePointerId = -1;
+            case MotionEvent.ACTION_CANCEL:
+                this.activePointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 if (this.scaleDetector.isInProgress()) {
                     this.focusX = this.scaleDetector.getFocusX();
                     this.focusY = this.scaleDetector.getFocusY();
@@ -612,10 +608,11 @@ public class ShapeView extends View {
                     break;
                 }
                 break;
-            case 6:
-                // Pointer index of the finger that went up, taken from bits 8 to 15 of the action.
+            case MotionEvent.ACTION_POINTER_UP:
+                // Pointer index of the finger that went up, taken from the action's index bits.
                 // For example, action 0x106 gives index 1.
-                int pointerIndex2 = (65280 & event.getAction()) >> 8;
+                int pointerIndex2 = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK)
+                        >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 if (event.getPointerId(pointerIndex2) == this.activePointerId) {
                     // The active finger lifted, so tracking moves to the other of the first two
                     // pointers. lastX/lastY are reset to that finger so the next move does not
