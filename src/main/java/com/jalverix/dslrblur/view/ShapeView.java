@@ -154,7 +154,7 @@ public class ShapeView extends View {
     }
 
     /**
-     * bitmap must not be null, because its size is read at the end. The mask and overlay are
+     * bitmap must not be null. The mask and overlay are
      * chosen from AppConstants. When showWatermark is set, colorSelection 1–32 picks the pair, and
      * any other value keeps the previous bitmaps. Otherwise ticSelection 1–33 picks the pair, and
      * any other value returns before the screen size is recorded.
@@ -428,13 +428,8 @@ public class ShapeView extends View {
 
         // Records the display size in pixels in screenWidth and screenHeight.
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        float density = getResources().getDisplayMetrics().density;
-        int screenWidth2 = displayMetrics.widthPixels;
-        this.screenWidth = screenWidth2;
-        int height = displayMetrics.heightPixels;
-        this.screenHeight = height;
-        int newWidth = (screenWidth2 - sourceBitmap.getWidth()) / 2;
-        int newHeight = (height - sourceBitmap.getHeight()) / 2;
+        this.screenWidth = displayMetrics.widthPixels;
+        this.screenHeight = displayMetrics.heightPixels;
 
     }
 
@@ -487,7 +482,7 @@ public class ShapeView extends View {
             if (visible) {
                 System.out.println("Value " + visible);
                 c.drawBitmap(tintBitmap, 0.0f, 0.0f, null);
-            } else if (!visible) {
+            } else {
                 System.out.println("Value " + visible);
             }
         } catch (Exception e) {
@@ -509,10 +504,8 @@ public class ShapeView extends View {
                 // Drag tracking starts only when no pinch is under way. Without lastX/lastY and
                 // activePointerId, the move case has nothing to measure from.
                 if (!this.scaleDetector.isInProgress()) {
-                    float x = event.getX();
-                    float y = event.getY();
-                    this.lastX = x;
-                    this.lastY = y;
+                    this.lastX = event.getX();
+                    this.lastY = event.getY();
                     this.activePointerId = event.getPointerId(0);
                 }
                 // touchMode 1 is drag, 2 is zoom and 0 is idle. matrix and savedMatrix are
@@ -531,27 +524,25 @@ public class ShapeView extends View {
                     // Movement follows the active pointer only, so a second finger resting on the
                     // screen does not drag the shape.
                     int pointerIndex = event.findPointerIndex(this.activePointerId);
-                    float x2 = event.getX(pointerIndex);
-                    float y2 = event.getY(pointerIndex);
+                    float x = event.getX(pointerIndex);
+                    float y = event.getY(pointerIndex);
                     // The offset accumulates the change since the previous event, so lastX/lastY
                     // must be updated after each move.
-                    this.translateY += y2 - this.lastY;
-                    this.translateX += x2 - this.lastX;
+                    this.translateY += y - this.lastY;
+                    this.translateX += x - this.lastX;
                     System.out.println("@@@@@@@@@@@ mposx " + this.translateX);
                     System.out.println("@@@@@@@@@@@ mposy " + this.translateY);
                     invalidate();
-                    this.lastX = x2;
-                    this.lastY = y2;
+                    this.lastX = x;
+                    this.lastY = y;
                 } else if (this.scaleDetector.isInProgress()) {
                     this.focusX = this.scaleDetector.getFocusX();
-                    float focusY = this.scaleDetector.getFocusY();
-                    this.focusY = focusY;
+                    this.focusY = this.scaleDetector.getFocusY();
                     invalidate();
-                    System.out.println("move1:" + this.focusX + "move2:" + focusY);
+                    System.out.println("move1:" + this.focusX + "move2:" + this.focusY);
                 }
-                int i = this.touchMode;
-                if (i != 1) {
-                    if (i == 2) {
+                if (this.touchMode != 1) {
+                    if (this.touchMode == 2) {
                         float newDist = spacing(event);
                         Log.d("TutorialView", "newDist=" + newDist);
                         // Fingers closer than 5 px give no stable distance, so such readings are
@@ -565,28 +556,18 @@ public class ShapeView extends View {
                     this.matrix.set(this.savedMatrix);
                     this.matrix.postTranslate(event.getX() - this.startPoint.x, event.getY() - this.startPoint.y);
                 }
-                float f = this.touchX;
-                if (f <= -50.0f) {
-                    f = -50.0f;
+                if (this.touchX <= -50.0f) {
+                    this.touchX = -50.0f;
                 }
-                this.touchX = f;
-                float f2 = this.touchY;
-                if (f2 <= -50.0f) {
-                    f2 = -50.0f;
+                if (this.touchY <= -50.0f) {
+                    this.touchY = -50.0f;
                 }
-                this.touchY = f2;
-                float width = this.tempCanvas.getWidth();
-                float f3 = this.touchX;
-                if (width >= f3) {
-                    f3 = this.tempCanvas.getWidth();
+                if (this.tempCanvas.getWidth() >= this.touchX) {
+                    this.touchX = this.tempCanvas.getWidth();
                 }
-                this.touchX = f3;
-                float height = this.tempCanvas.getHeight();
-                float f4 = this.touchY;
-                if (height >= f4) {
-                    f4 = this.tempCanvas.getHeight();
+                if (this.tempCanvas.getHeight() >= this.touchY) {
+                    this.touchY = this.tempCanvas.getHeight();
                 }
-                this.touchY = f4;
                 break;
             case MotionEvent.ACTION_CANCEL:
                 this.activePointerId = MotionEvent.INVALID_POINTER_ID;
@@ -596,9 +577,8 @@ public class ShapeView extends View {
                     this.focusX = this.scaleDetector.getFocusX();
                     this.focusY = this.scaleDetector.getFocusY();
                 }
-                float spacing = spacing(event);
-                this.oldDistance = spacing;
-                Log.d("TutorialView", "oldDist=" + spacing);
+                this.oldDistance = spacing(event);
+                Log.d("TutorialView", "oldDist=" + this.oldDistance);
                 // Zoom mode starts only when the two fingers are more than 5 px apart.
                 if (this.oldDistance > 5.0f) {
                     this.savedMatrix.set(this.matrix);
@@ -611,20 +591,20 @@ public class ShapeView extends View {
             case MotionEvent.ACTION_POINTER_UP:
                 // Pointer index of the finger that went up, taken from the action's index bits.
                 // For example, action 0x106 gives index 1.
-                int pointerIndex2 = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK)
+                int liftedIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK)
                         >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-                if (event.getPointerId(pointerIndex2) == this.activePointerId) {
+                if (event.getPointerId(liftedIndex) == this.activePointerId) {
                     // The active finger lifted, so tracking moves to the other of the first two
                     // pointers. lastX/lastY are reset to that finger so the next move does not
                     // jump.
-                    int i2 = pointerIndex2 == 0 ? 1 : 0;
-                    this.lastX = event.getX(i2);
-                    this.lastY = event.getY(i2);
-                    this.activePointerId = event.getPointerId(i2);
+                    int otherIndex = liftedIndex == 0 ? 1 : 0;
+                    this.lastX = event.getX(otherIndex);
+                    this.lastY = event.getY(otherIndex);
+                    this.activePointerId = event.getPointerId(otherIndex);
                 } else {
-                    int pointerIndex3 = event.findPointerIndex(this.activePointerId);
-                    this.lastX = event.getX(pointerIndex3);
-                    this.lastY = event.getY(pointerIndex3);
+                    int activeIndex = event.findPointerIndex(this.activePointerId);
+                    this.lastX = event.getX(activeIndex);
+                    this.lastY = event.getY(activeIndex);
                 }
                 this.touchMode = 0;
                 break;
@@ -648,10 +628,8 @@ public class ShapeView extends View {
     }
 
     class VisibilityReceiver extends BroadcastReceiver {
-        VisibilityReceiver() {
-        }
 
-        @Override // android.content.BroadcastReceiver
+        @Override
         public void onReceive(Context context, Intent intent) {
             // If the extra is absent, the overlay is shown.
             boolean isVisible = intent.getBooleanExtra("pos", true);
@@ -665,7 +643,7 @@ public class ShapeView extends View {
                 } else {
                     ShapeView.this.tintPaint.setColorFilter(new PorterDuffColorFilter(0, PorterDuff.Mode.SRC_ATOP));
                 }
-            } else if (!isVisible) {
+            } else {
                 System.out.println("Value " + ShapeView.this.visible);
                 // The CLEAR filter blanks anything drawn with tintPaint. onDraw also skips the
                 // overlay while visible is false.
