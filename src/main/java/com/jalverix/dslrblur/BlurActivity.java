@@ -41,7 +41,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
  * snapshot of the result to FiltersActivity.
  */
 public class BlurActivity extends AppCompatActivity
-        implements android.view.View.OnClickListener {
+        implements View.OnClickListener {
 
     private DisplayMetrics displayMetrics;
     private float density;
@@ -197,7 +197,7 @@ public class BlurActivity extends AppCompatActivity
      */
     public Bitmap captureRootView() {
 
-        View relativeLayout = (View) findViewById(R.id.rl_root);
+        View relativeLayout = findViewById(R.id.rl_root);
 
         relativeLayout.setBackground(null);
         // Drops any stale cache so the measured size reflects the current layout.

@@ -68,10 +68,7 @@ public class FocusActivity extends AppCompatActivity implements View.OnClickList
         int progress = intensitySeekBar.getProgress();
 
         // Let the user adjust the intensity of the blur effect.
-        float intensity = (float) progress;
-        int radius = (int) intensity;
-
-        blurredBitmap = BitmapBlur.blur(sourceBitmap,radius );
+        blurredBitmap = BitmapBlur.blur(sourceBitmap, progress);
 
         // blurView is detached before it is added again, because a view can have only one parent
         // and addView throws if it still has one.

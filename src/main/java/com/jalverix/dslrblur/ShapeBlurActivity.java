@@ -99,7 +99,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
      * after the blur.
      */
     public void updateBlurIntensity() {
-        blurredBitmap = BitmapBlur.blur(originalBitmap, (int) ((float) (intensitySeekBar.getProgress())));
+        blurredBitmap = BitmapBlur.blur(originalBitmap, intensitySeekBar.getProgress());
         // A View can have only one parent, so blurView must be removed before it is added again.
         // If both flags are equal, neither branch runs and the overlay stays removed.
         canvasContainer.removeAllViews();
@@ -297,7 +297,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         this.screenWidth = this.displayMetrics.widthPixels;
         // Reserves 150 dp of height for the controls. For example, 1920 px at density 3.0 gives
         // 1920 - 450 = 1470 px.
-        this.availableHeight = (int) (((float) this.displayMetrics.heightPixels) - (density * 150.0f));
+        this.availableHeight = (int) (this.displayMetrics.heightPixels - (density * 150.0f));
         // The static flag is shared by all instances, so it is reset here to match the switch,
         // which starts checked.
         ShapeBlurActivity.borderEnabled = true;

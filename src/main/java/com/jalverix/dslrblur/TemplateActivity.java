@@ -322,7 +322,7 @@ public class TemplateActivity extends AppCompatActivity implements View.OnClickL
         // The root is sized to the scaled bitmap and centered, so captureView returns an image of
         // that size.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                (int) originalBitmap.getWidth(), (int) originalBitmap.getHeight());
+                originalBitmap.getWidth(), originalBitmap.getHeight());
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         rootLayout.setLayoutParams(params);

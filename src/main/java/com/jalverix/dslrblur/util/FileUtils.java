@@ -67,8 +67,8 @@ public class FileUtils {
         float xScale = ((float) targetWidth) / width;
         float yScale = ((float) targetHeight) / height;
         float scale = xScale <= yScale ? xScale : yScale;
-        targetHeight = (int) (scale * ((float) height));
-        targetWidth = (int) (scale * ((float) width));
+        targetHeight = (int) (scale * height);
+        targetWidth = (int) (scale * width);
         return Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
     }
 
