@@ -86,7 +86,7 @@ public class BlurActivity extends AppCompatActivity
      * unblurred image instead of stacking onto the previous result. The max of 30 is set when
      * img_blur2 is chosen.
      */
-    SeekBar.OnSeekBarChangeListener typeOneSeekListener = new SeekBar.OnSeekBarChangeListener() {
+    SeekBar.OnSeekBarChangeListener gaussianSeekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             blurImageView.showCursor();
@@ -112,10 +112,10 @@ public class BlurActivity extends AppCompatActivity
     };
 
     /**
-     * Same rebuild-from-original pattern as typeOneSeekListener; the max of 30 comes from
+     * Same rebuild-from-original pattern as gaussianSeekListener; the max of 30 comes from
      * img_blur4.
      */
-    SeekBar.OnSeekBarChangeListener typeTwoSeekListener = new SeekBar.OnSeekBarChangeListener() {
+    SeekBar.OnSeekBarChangeListener boxSeekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             blurImageView.showCursor();
@@ -143,7 +143,7 @@ public class BlurActivity extends AppCompatActivity
     /**
      * Same rebuild-from-original pattern; the max of 50 comes from img_blur3.
      */
-    SeekBar.OnSeekBarChangeListener typeThreeSeekListener = new SeekBar.OnSeekBarChangeListener() {
+    SeekBar.OnSeekBarChangeListener bilateralSeekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             blurImageView.showCursor();
@@ -204,10 +204,10 @@ public class BlurActivity extends AppCompatActivity
         relativeLayout.destroyDrawingCache();
         relativeLayout.setDrawingCacheEnabled(true);
 
-        Bitmap b1 = Bitmap.createBitmap(relativeLayout.getDrawingCache());
+        Bitmap cacheBitmap = Bitmap.createBitmap(relativeLayout.getDrawingCache());
 
         relativeLayout.setDrawingCacheEnabled(false);
-        Bitmap bitmap = Bitmap.createBitmap(b1.getWidth(), b1.getHeight(),
+        Bitmap bitmap = Bitmap.createBitmap(cacheBitmap.getWidth(), cacheBitmap.getHeight(),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         relativeLayout.draw(canvas);
@@ -481,15 +481,15 @@ public class BlurActivity extends AppCompatActivity
                 lastClickTime = SystemClock.elapsedRealtime();
                 blurImageView.showCursor();
                 blurTypeLayout.setVisibility(View.GONE);
-                intensitySeekBar.setOnSeekBarChangeListener(typeOneSeekListener);
+                intensitySeekBar.setOnSeekBarChangeListener(gaussianSeekListener);
                 // Lowering the max to 30 clamps a larger progress down to 30 before it is read
                 // below.
                 intensitySeekBar.setMax(30);
                 gpuImage = new GPUImage(BlurActivity.this);
                 gpuImage.setImage(originalBitmap);
-                GPUImageGaussianBlurFilter blurOne = new GPUImageGaussianBlurFilter();
-                blurOne.setBlurSize(intensitySeekBar.getProgress());
-                gpuImage.setFilter(blurOne);
+                GPUImageGaussianBlurFilter gaussianBlur = new GPUImageGaussianBlurFilter();
+                gaussianBlur.setBlurSize(intensitySeekBar.getProgress());
+                gpuImage.setFilter(gaussianBlur);
                 blurImageView.applyBlurShader(gpuImage.getBitmapWithFilterApplied());
 
                 if(intensityLayout.getVisibility() == View.GONE)
@@ -511,15 +511,15 @@ public class BlurActivity extends AppCompatActivity
                 blurImageView.showCursor();
                 blurTypeLayout.setVisibility(View.GONE);
 
-                intensitySeekBar.setOnSeekBarChangeListener(typeThreeSeekListener);
+                intensitySeekBar.setOnSeekBarChangeListener(bilateralSeekListener);
                 // A progress above 50 left from the first style is clamped to 50 here.
                 intensitySeekBar.setMax(50);
                 gpuImage = new GPUImage(BlurActivity.this);
                 gpuImage.setImage(originalBitmap);
-                GPUImageBilateralBlurFilter blurThree = new GPUImageBilateralBlurFilter();
+                GPUImageBilateralBlurFilter bilateralBlur = new GPUImageBilateralBlurFilter();
 
-                blurThree.setDistanceNormalizationFactor(intensitySeekBar.getProgress());
-                gpuImage.setFilter(blurThree);
+                bilateralBlur.setDistanceNormalizationFactor(intensitySeekBar.getProgress());
+                gpuImage.setFilter(bilateralBlur);
                 if(intensityLayout.getVisibility() == View.GONE)
                     intensityLayout.setVisibility(View.VISIBLE);
                 else
@@ -538,14 +538,14 @@ public class BlurActivity extends AppCompatActivity
                 lastClickTime = SystemClock.elapsedRealtime();
                 blurImageView.showCursor();
                 blurTypeLayout.setVisibility(View.GONE);
-                intensitySeekBar.setOnSeekBarChangeListener(typeTwoSeekListener);
+                intensitySeekBar.setOnSeekBarChangeListener(boxSeekListener);
                 intensitySeekBar.setMax(30);
                 gpuImage = new GPUImage(BlurActivity.this);
                 gpuImage.setImage(originalBitmap);
-                GPUImageBoxBlurFilter blurTwo = new GPUImageBoxBlurFilter();
+                GPUImageBoxBlurFilter boxBlur = new GPUImageBoxBlurFilter();
 
-                blurTwo.setBlurSize(intensitySeekBar.getProgress());
-                gpuImage.setFilter(blurTwo);
+                boxBlur.setBlurSize(intensitySeekBar.getProgress());
+                gpuImage.setFilter(boxBlur);
                 if(intensityLayout.getVisibility() == View.GONE)
                     intensityLayout.setVisibility(View.VISIBLE);
                 else

@@ -355,10 +355,10 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
         intensitySeekBar.setOnSeekBarChangeListener(seekBarListener);
         borderSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Receivers registered for "custom-message" get the new border state as a boolean
                 // under the key "pos".
-                ShapeBlurActivity.borderEnabled = b;
+                ShapeBlurActivity.borderEnabled = isChecked;
                 Intent intent = new Intent("custom-message");
                 intent.putExtra("pos", ShapeBlurActivity.borderEnabled);
                 LocalBroadcastManager.getInstance(ShapeBlurActivity.this).sendBroadcast(intent);

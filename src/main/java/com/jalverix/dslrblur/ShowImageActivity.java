@@ -49,7 +49,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
      * Shares imageFile through the FileProvider to one target package. If the package is missing,
      * a toast is shown instead.
      */
-    public void shareImageTo(String packageUri, String packageName) {
+    public void shareImageTo(String packageName, String appName) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.txt_share));
@@ -60,12 +60,12 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         // Lets the receiving app read the content URI.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType("image/*");
-        if (isPackageInstalled(packageUri, this)) {
+        if (isPackageInstalled(packageName, this)) {
             // setPackage limits the chooser to the one app.
-            intent.setPackage(packageUri);
+            intent.setPackage(packageName);
             startActivity(Intent.createChooser(intent, "Share Image"));
         } else {
-            Toast.makeText(getApplicationContext(), "Please Install " + packageName, Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), "Please Install " + appName, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -19,14 +19,14 @@ public class RetrofitClient {
      */
     public static Retrofit getRetrofit() {
         if (retrofitInstance == null) {
-            OkHttpClient.Builder clientForLogging = new OkHttpClient().newBuilder();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
 
             // 60 second timeouts
-            clientForLogging.connectTimeout(60, TimeUnit.SECONDS);
-            clientForLogging.readTimeout(60, TimeUnit.SECONDS);
-            clientForLogging.writeTimeout(60, TimeUnit.SECONDS);
+            clientBuilder.connectTimeout(60, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(60, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(60, TimeUnit.SECONDS);
 
-            OkHttpClient client=clientForLogging.build();
+            OkHttpClient client=clientBuilder.build();
 
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.baseUrl(AppConstants.baseUrl);

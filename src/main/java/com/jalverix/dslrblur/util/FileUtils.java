@@ -43,8 +43,8 @@ public class FileUtils {
      * survives too.
      */
     public static void deleteTempFolder() {
-        String a = String.valueOf(Environment.getExternalStorageDirectory());
-        File myDir = new File(a + "/Temp");
+        String storagePath = String.valueOf(Environment.getExternalStorageDirectory());
+        File myDir = new File(storagePath + "/Temp");
 
         if (myDir.isDirectory()) {
             String[] children = myDir.list();
