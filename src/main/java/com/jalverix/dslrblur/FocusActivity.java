@@ -223,7 +223,7 @@ public class FocusActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_focus);
         // These are static settings, so they stay in effect for later screens.
         AppConstants.showWatermark = true;
-        AppConstants.colorSelection = 1;
+        AppConstants.shapeSelection = 1;
         metrics = this.getResources().getDisplayMetrics();
         density = getResources().getDisplayMetrics().density;
         width = metrics.widthPixels;

@@ -407,7 +407,7 @@ public class ShapeBlurActivity extends AppCompatActivity implements View.OnClick
                     // every item, which moves the highlight and refreshes the captured positions.
                     selectedShapeIndex = position;
                     // Stores the position offset by one, so the first item gives 1.
-                    AppConstants.colorSelection = position + 1;
+                    AppConstants.shapeSelection = position + 1;
                     // Re-applies the current blur mode so the overlay is redrawn with the newly
                     // chosen shape. Any other mode value leaves the views untouched.
                     if (blurMode == 0) {

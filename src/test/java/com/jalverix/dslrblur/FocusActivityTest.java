@@ -29,7 +29,7 @@ public class FocusActivityTest {
     @Test
     public void panTheCircleSetTheIntensityAndDoneOpensFiltersWithTheOverlayHidden() throws Exception {
         // the shape editor's list was last left on another shape
-        AppConstants.colorSelection = 5;
+        AppConstants.shapeSelection = 5;
         TestSupport.photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "tempBlur"), 40, 20);
         FocusActivity activity = Robolectric.buildActivity(FocusActivity.class).setup().get();
         RelativeLayout container = activity.findViewById(R.id.root);

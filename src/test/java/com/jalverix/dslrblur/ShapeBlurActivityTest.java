@@ -38,7 +38,7 @@ public class ShapeBlurActivityTest {
 
         TestSupport.pastDebounce();
         shapes.findViewHolderForAdapterPosition(2).itemView.performClick();
-        assertEquals(3, AppConstants.colorSelection);
+        assertEquals(3, AppConstants.shapeSelection);
 
         TestSupport.pastDebounce();
         activity.findViewById(R.id.ll_adjust).performClick();

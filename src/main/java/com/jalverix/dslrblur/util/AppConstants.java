@@ -19,8 +19,6 @@ public class AppConstants {
 
     public static int shapeSelection = 1;
 
-    public static int colorSelection = 1;
-
 
     /**
      * Holds 33 entries, so a valid index is 0 to 32.

@@ -139,7 +139,7 @@ public class BlurOverlayView extends View {
 
     /**
      * onDraw dereferences maskBitmap and touchBitmap, which are loaded here only when
-     * showWatermark is set and colorSelection is 1.
+     * showWatermark is set and shapeSelection is 1.
      */
     public void setImage(Bitmap bitmap) {
 
@@ -150,7 +150,7 @@ public class BlurOverlayView extends View {
         image = bitmap;
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         clearPaint.setAntiAlias(false);
-        if (AppConstants.showWatermark && AppConstants.colorSelection ==1){
+        if (AppConstants.showWatermark && AppConstants.shapeSelection ==1){
             maskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.circlemask);
             touchBitmap = drawableToBitmap(getContext(), R.drawable.ic_touchimg1);
         }

@@ -155,7 +155,7 @@ public class ShapeView extends View {
 
     /**
      * bitmap must not be null. The mask and overlay are
-     * chosen from AppConstants. When showWatermark is set, colorSelection 1–32 picks the pair, and
+     * chosen from AppConstants. When showWatermark is set, shapeSelection 1–32 picks the pair, and
      * any other value keeps the previous bitmaps. Otherwise ticSelection 1–33 picks the pair, and
      * any other value returns before the screen size is recorded.
      */
@@ -169,7 +169,7 @@ public class ShapeView extends View {
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         clearPaint.setAntiAlias(false);
         if (AppConstants.showWatermark) {
-            switch (AppConstants.colorSelection) {
+            switch (AppConstants.shapeSelection) {
                 case 1:
                     maskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.shape_20);
                     overlayBitmap = drawableToBitmap(getContext(), R.drawable.ic_shape_20);
