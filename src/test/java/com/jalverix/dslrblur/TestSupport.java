@@ -28,11 +28,6 @@ import javax.imageio.ImageIO;
 
 /** What the tests share: a picked photo, a screen opened on it, the clock past the buttons' debounce, and waiting. */
 final class TestSupport {
-    static {
-        // Retrofit calls back on the main looper, as on a device, only on "Dalvik".
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     private TestSupport() {
     }
 
