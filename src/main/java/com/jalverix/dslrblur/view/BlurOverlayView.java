@@ -76,30 +76,30 @@ public class BlurOverlayView extends View {
     }
 
     // Renders a drawable resource into a new bitmap; returns null if the drawable is missing
-    public static Bitmap drawableToBitmap(Context gContext, int drawable) {
-        Drawable drawable2 = ContextCompat.getDrawable(gContext, drawable);
+    public static Bitmap drawableToBitmap(Context context, int drawableId) {
+        Drawable drawable = ContextCompat.getDrawable(context, drawableId);
 
         // Below API 21 the drawable is wrapped and mutated, so drawing it leaves no shared state
         // on other instances loaded from the same resource.
-        if (Build.VERSION.SDK_INT < 21 && drawable2 != null) {
-            drawable2 = DrawableCompat.wrap(drawable2).mutate();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && drawable != null) {
+            drawable = DrawableCompat.wrap(drawable).mutate();
         }
 
         Bitmap bmp = null;
-        if (drawable2 != null) {
+        if (drawable != null) {
             // createBitmap throws if the intrinsic width or height is zero or less, as with
             // drawables that have no intrinsic size.
-            bmp = Bitmap.createBitmap(drawable2.getIntrinsicWidth(), drawable2.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            bmp = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         }
         Canvas canvas = null;
         if (bmp != null) {
             canvas = new Canvas(bmp);
         }
-        if (drawable2 != null && canvas != null) {
-            drawable2.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        if (drawable != null && canvas != null) {
+            drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         }
-        if (drawable2 != null && canvas != null) {
-            drawable2.draw(canvas);
+        if (drawable != null && canvas != null) {
+            drawable.draw(canvas);
         }
 
         return bmp;

@@ -91,7 +91,7 @@ public class ShapeView extends View {
      */
     public static Bitmap drawableToBitmap(Context context, int drawableId) {
         Drawable drawable = ContextCompat.getDrawable(context, drawableId);
-        if (Build.VERSION.SDK_INT < 21 && drawable != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && drawable != null) {
             // On older platforms the drawable is wrapped and mutated, so that changes to its state
             // are not shared with other drawables loaded from the same resource.
             drawable = DrawableCompat.wrap(drawable).mutate();
