@@ -175,7 +175,7 @@ public class ShapeView extends View {
                     overlayBitmap = drawableToBitmap(getContext(), R.drawable.ic_shape_20);
                     break;
 
-                case MotionEvent.ACTION_MOVE:
+                case 2:
                     maskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.shape_1);
                     overlayBitmap = drawableToBitmap(getContext(), R.drawable.ic_shape_1);
                     break;
@@ -190,7 +190,7 @@ public class ShapeView extends View {
                     overlayBitmap = drawableToBitmap(getContext(), R.drawable.ic_shape_3);
                     break;
 
-                case MotionEvent.ACTION_POINTER_DOWN:
+                case 5:
                     maskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.shape_4);
                     overlayBitmap = drawableToBitmap(getContext(), R.drawable.ic_shape_4);
                     break;
@@ -325,7 +325,7 @@ public class ShapeView extends View {
                 case 1:
                     loadBitmaps(R.drawable.img1, R.drawable.img_1);
                     break;
-                case MotionEvent.ACTION_MOVE:
+                case 2:
                     loadBitmaps(R.drawable.img2, R.drawable.img_2);
                     break;
                 case 3:
@@ -334,7 +334,7 @@ public class ShapeView extends View {
                 case 4:
                     loadBitmaps(R.drawable.img4, R.drawable.img_4);
                     break;
-                case MotionEvent.ACTION_POINTER_DOWN:
+                case 5:
                     loadBitmaps(R.drawable.img5, R.drawable.img_5);
                     break;
                 case 6:
